@@ -1,0 +1,8 @@
+package net.lanlalin.utils;
+
+/**
+ * Callback fired when a survey is completed.
+ */
+public interface SurveyCompleteListener {
+    void surveyCompleted();
+}
