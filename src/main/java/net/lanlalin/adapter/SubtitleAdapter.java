@@ -25,12 +25,13 @@ public class SubtitleAdapter extends BaseAdapter {
 
     private Context context;
     private ArrayList<Subtitle> subtitlesList;
+    public ArrayList<Subtitle> subtitlePosts; // the same list as subtitlesList, as SyncHelper reads it
     private int cellHeight, topIndex = 0;
     private Activity activity;
 
     public SubtitleAdapter(Context context, ArrayList<Subtitle> subtitlesList, int cellHeight, Activity activity) {
         this.context = context;
-        this.subtitlesList = subtitlesList;
+        this.subtitlesList = subtitlePosts = subtitlesList;
         this.cellHeight = cellHeight;
         this.activity = activity;
     }

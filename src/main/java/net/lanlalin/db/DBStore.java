@@ -4742,6 +4742,35 @@ public class DBStore {
   }
 
   /**
+   * The same lookup as getSrtIndexFromList, under the name SyncHelper calls.
+   */
+  public int getCurrentSrtCursor(long time) {
+    return getSrtIndexFromList(time);
+  }
+
+  /**
+   * The cue with this id, or null.
+   */
+  public Subtitle getSubtitleFromCursor(int id) {
+    Subtitle subtitle = null;
+    Cursor cursor = db.getDataFromDB("select * from moviesrts where id = ?", new String[] {String.valueOf(id)});
+
+    if (cursor != null) {
+      if (cursor.moveToFirst()) {
+        subtitle = new Subtitle();
+        subtitle.setIndex(cursor.getInt(0));
+        subtitle.setmFromTime(cursor.getLong(1));
+        subtitle.setmToTime(cursor.getLong(2));
+        subtitle.setText(cursor.getString(3));
+        subtitle.setClosedCapText(cursor.getInt(4));
+      }
+      cursor.close();
+    }
+
+    return subtitle;
+  }
+
+  /**
    * Strips italic tags and collapses whitespace runs, so "<i>Hi\n  there</i>" becomes "Hi there".
    */
   private String removeInvalidTags(String subTitle) {

@@ -156,6 +156,10 @@ class DatabaseHelper {
         return mCursor;
     }
 
+    Cursor getDataFromDB(String sqlQuery, String[] selectionArgs) {
+        return db.rawQuery(sqlQuery, selectionArgs);
+    }
+
      /* Delete Rows From Table
       * @param tableName: Name of the Table
      ** @param whereClause: Condition selecting the rows to delete

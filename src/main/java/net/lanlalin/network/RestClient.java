@@ -100,7 +100,7 @@ public class RestClient {
       return v.matches("\\A\\p{ASCII}*\\z");
    }
 
-	public APIResponse makeHttpGetRequest(String url, String auth_token, Context context) {
+	public DownloadResponse makeHttpGetRequest(String url, String auth_token, Context context) {
 
 		DownloadResponse responseEntity = null;
 		Request.Builder builder = new Request.Builder();
@@ -172,7 +172,7 @@ public class RestClient {
 
 	}
 
-    public APIResponse  makeHttpFormPostRequest(String url, List<NameValuePair> params, String auth_token, Context context) {
+    public DownloadResponse  makeHttpFormPostRequest(String url, List<? extends NameValuePair> params, String auth_token, Context context) {
        return makeHttpFormPostRequest(url,params,auth_token,false,context);
     }
 
@@ -180,7 +180,7 @@ public class RestClient {
 	 * is_upload selects which OkHttp client CustomHttpClient returns. A null or empty params list
 	 * still posts an empty form body.
 	 */
-	public APIResponse  makeHttpFormPostRequest(String url, List<NameValuePair> params, String auth_token,boolean is_upload, Context context) {
+	public DownloadResponse  makeHttpFormPostRequest(String url, List<? extends NameValuePair> params, String auth_token,boolean is_upload, Context context) {
 		DownloadResponse responseEntity = new DownloadResponse();
 		String result="";
 

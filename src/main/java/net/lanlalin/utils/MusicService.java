@@ -25,12 +25,11 @@ import com.al.libaudiolocalizationapi.AudioLocalizationResult;
 import com.al.libaudiolocalizationapi.SamplingRateResult;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -243,7 +242,7 @@ public class MusicService extends Service {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        mediaPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
+        mediaPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
         Uri downloadedFileUri = Uri.parse(filePath);
         if (mediaPlayer != null && downloadedFileUri != null) {
             try {
@@ -263,8 +262,8 @@ public class MusicService extends Service {
                     }
                 };
                 // The URI comes from the opened source, so it may be null if opening failed.
-                final ExtractorMediaSource mediaSource = new ExtractorMediaSource(fileDataSource.getUri(),
-                        factory1, new DefaultExtractorsFactory(), null, null);
+                final ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
+                        factory1, new DefaultExtractorsFactory()).createMediaSource(fileDataSource.getUri());
                 mediaPlayer.prepare(mediaSource);
                 mediaPlayer.setSeekParameters(SeekParameters.EXACT);
             }catch (Exception e){
@@ -1316,7 +1315,7 @@ public class MusicService extends Service {
             }
             if (MusicService.mediaPlayer == null) {
                 logsBuilder.append(",initMedia");
-                mediaPlayer = ExoPlayerFactory.newSimpleInstance(MusicService.this, new DefaultTrackSelector(), new DefaultLoadControl());
+                mediaPlayer = new SimpleExoPlayer.Builder(MusicService.this).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
                 Uri fileUri = Uri.parse(filePath);
                 Log.d("[ASD]", "uri val is - " + fileUri);
                 if (MusicService.mediaPlayer == null || fileUri == null) {
@@ -1343,8 +1342,8 @@ public class MusicService extends Service {
                             return fileDataSource;
                         }
                     };
-                    final ExtractorMediaSource mediaSource = new ExtractorMediaSource(fileDataSource.getUri(),
-                            factory, new DefaultExtractorsFactory(), null, null);
+                    final ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
+                            factory, new DefaultExtractorsFactory()).createMediaSource(fileDataSource.getUri());
                     mediaPlayer.prepare(mediaSource);
                     mediaPlayer.setSeekParameters(SeekParameters.EXACT);
                 }catch (Exception e){

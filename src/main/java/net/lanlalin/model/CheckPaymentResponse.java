@@ -1,0 +1,33 @@
+package net.lanlalin.model;
+
+import java.util.ArrayList;
+
+/**
+ * Reply of checkPayment.
+ */
+public class CheckPaymentResponse {
+
+	private String status;
+	private boolean success;
+	private ArrayList<UserSubscriptions> user_subscriptions;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public boolean getSuccess() {
+		return success;
+	}
+
+	public void setSuccess(boolean success) {
+		this.success = success;
+	}
+
+	public ArrayList<UserSubscriptions> getUser_subscriptions() {
+		return user_subscriptions;
+	}
+}

@@ -1,0 +1,17 @@
+package net.lanlalin.model;
+
+/**
+ * Reply of get_surveydata; the raw body is cached when the status is "ok".
+ */
+public class SurveyResponse {
+
+	private String status;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for com.iab.omid.library.headspire.adsession.AdEvents: impression signal of a session (nothing is sent).
+package com.iab.omid.library.headspire.adsession;
+
+public final class AdEvents {
+    private final AdSession session;
+
+    private AdEvents(AdSession session) {
+        this.session = session;
+    }
+
+    public static AdEvents createAdEvents(AdSession session) {
+        return new AdEvents(session);
+    }
+
+    public void impressionOccurred() {
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for com.iab.omid.library.headspire.adsession.AdSession: an ad measurement session that measures nothing.
+package com.iab.omid.library.headspire.adsession;
+
+import android.view.View;
+
+public class AdSession {
+    final AdSessionConfiguration configuration;
+    final AdSessionContext context;
+
+    private AdSession(AdSessionConfiguration configuration, AdSessionContext context) {
+        this.configuration = configuration;
+        this.context = context;
+    }
+
+    public static AdSession createAdSession(AdSessionConfiguration configuration, AdSessionContext context) {
+        return new AdSession(configuration, context);
+    }
+
+    public void registerAdView(View view) {
+    }
+
+    public void start() {
+    }
+
+    public void finish() {
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for com.iab.omid.library.headspire.adsession.video.VideoEvents: video ad progress signals (nothing is sent).
+package com.iab.omid.library.headspire.adsession.video;
+
+import com.iab.omid.library.headspire.adsession.AdSession;
+
+public final class VideoEvents {
+    private final AdSession session;
+
+    private VideoEvents(AdSession session) {
+        this.session = session;
+    }
+
+    public static VideoEvents createVideoEvents(AdSession session) {
+        return new VideoEvents(session);
+    }
+
+    public void loaded(VastProperties properties) {
+    }
+
+    public void start(float duration, float volume) {
+    }
+
+    public void firstQuartile() {
+    }
+
+    public void midpoint() {
+    }
+
+    public void thirdQuartile() {
+    }
+
+    public void complete() {
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void skipped() {
+    }
+}
