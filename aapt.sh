@@ -3,7 +3,7 @@
 # makes R.java for the app and every AAR package with Debian's aapt, packs the resources for
 # Robolectric and writes its test_config.properties.
 set -e
-t=target; rm -rf $t/aar $t/generated-sources/r; mkdir -p $t/aar $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
+t=${1:-target}; rm -rf $t/aar $t/generated-sources/r; mkdir -p $t/aar $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 S=(-S src/main/res); pk=()
 for a in $t/aars/*.aar; do
   n=$(basename "$a" .aar); d=$t/aar/$n; mkdir -p $d; unzip -qo "$a" -d $d
@@ -16,5 +16,5 @@ done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${S[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ \
   --extra-packages $(IFS=:; echo "${pk[*]}")
-printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=net.lanlalin\n' "$PWD/src/main/AndroidManifest.xml" "$PWD/$t/resources.ap_" \
+printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=net.lanlalin\n' "$PWD/src/main/AndroidManifest.xml" "$(cd $t && pwd)/resources.ap_" \
   > $t/test-classes/com/android/tools/test_config.properties

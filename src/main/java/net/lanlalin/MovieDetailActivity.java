@@ -56,6 +56,7 @@ public class MovieDetailActivity extends AppCompatActivity implements TrailerCli
         setContentView(R.layout.activity_movie_detail);
         ((TextView) findViewById(R.id.SU_AB_sign_up_text)).setText(Html.fromHtml(moviePost.getTitle()));
         findViewById(R.id.cancel_btn).setOnClickListener(this);
+        findViewById(R.id.location_btn).setVisibility(View.GONE);
         findViewById(R.id.MD_details_tab).setOnClickListener(this);
         findViewById(R.id.MD_shows_tab).setOnClickListener(this);
         detailList = findViewById(R.id.MD_detail_list);

@@ -168,6 +168,7 @@ public class Fetch {
         File file = new File(d.request.file);
         Error error = null;
         Throwable cause = null;
+        boolean retry = false;
         try {
             d.call = config.downloader.newCall(d.request.url);
             if (d.status != Status.DOWNLOADING) d.call.cancel();
@@ -181,6 +182,10 @@ public class Fetch {
         } catch (IOException e) {
             error = e instanceof SocketTimeoutException ? Error.CONNECTION_TIMED_OUT : Error.UNKNOWN;
             cause = e;
+            retry = true;
+        } catch (RuntimeException e) {
+            error = Error.UNKNOWN;
+            cause = e;
         }
         if (d.status == Status.DELETED) {
             file.delete();
@@ -191,7 +196,7 @@ public class Fetch {
                     if (g != null) g.onCompleted(id, d, group);
                 });
             }
-        } else if (error != Error.REQUEST_NOT_SUCCESSFUL && d.attempts++ < config.autoRetryMaxAttempts) {
+        } else if (retry && d.attempts++ < config.autoRetryMaxAttempts) {
             if (move(d, Status.DOWNLOADING, Status.QUEUED)) queued(d);
         } else if (move(d, Status.DOWNLOADING, Status.FAILED)) {
             final Error e = error;

@@ -1,17 +1,14 @@
 package net.lanlalin.fingerprint;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.TextView;
 
 import javax.inject.Inject;
 
@@ -31,7 +28,6 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment {
     private FingerprintManager.CryptoObject mCryptoObject;
     private Stage mStage = Stage.FINGERPRINT;
     private CancellationSignal mCancellationSignal;
-    private TextView mStatusText;
 
     @Inject
     public FingerprintAuthenticationDialogFragment() {
@@ -46,18 +42,12 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(R.layout.fingerprint_dialog_container, container, false);
-        mStatusText = (TextView) view.findViewById(R.id.fingerprint_status);
-        mStatusText.setText(mStage == Stage.FINGERPRINT ? R.string.fingerprint_hint : R.string.new_fingerprint_enrolled_description);
-        view.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        return view;
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.finger_print_base_text)
+                .setMessage(mStage == Stage.FINGERPRINT ? R.string.fingerprint_hint : R.string.new_fingerprint_enrolled_description)
+                .setNegativeButton(R.string.cancel, null)
+                .create();
     }
 
     @Override
@@ -79,23 +69,23 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment {
 
                 @Override
                 public void onAuthenticationFailed() {
-                    mStatusText.setText(R.string.fingerprint_not_recognized);
+                    showStatus(getString(R.string.fingerprint_not_recognized));
                 }
 
                 @Override
                 public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
-                    mStatusText.setText(helpString);
+                    showStatus(helpString);
                 }
 
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
                     if (errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
-                        mStatusText.setText(errString);
+                        showStatus(errString);
                     }
                 }
             }, null);
         } catch (SecurityException e) {
-            mStatusText.setText(e.getMessage());
+            showStatus(e.getMessage());
         }
     }
 
@@ -105,6 +95,12 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment {
         if (mCancellationSignal != null) {
             mCancellationSignal.cancel();
             mCancellationSignal = null;
+        }
+    }
+
+    private void showStatus(CharSequence status) {
+        if (getDialog() != null) {
+            ((AlertDialog) getDialog()).setMessage(status);
         }
     }
 

@@ -6,19 +6,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
 import net.lanlalin.R;
 
 /**
- * Date row of the show-time list: the row holding R.id.first_date has one TextView per day,
- * today first. Tapping a day selects it; the lists read the selected day from here.
+ * Date row of the show-time list: the TextViews of the row that holds R.id.first_date become one
+ * cell per day, today first. Tapping a day selects it; the lists read the selected day from here.
  */
 public class DateViewHelper implements View.OnClickListener {
 
     private Activity activity;
-    private ViewGroup dateRow;
+    private ArrayList<TextView> dateCells = new ArrayList<>();
     private DateChangeListner listener;
     private int selectedIndex = 0;
 
@@ -28,16 +29,16 @@ public class DateViewHelper implements View.OnClickListener {
 
     public void init(DateChangeListner listener) {
         this.listener = listener;
-        dateRow = (ViewGroup) activity.findViewById(R.id.first_date).getParent();
+        ViewGroup dateRow = (ViewGroup) activity.findViewById(R.id.first_date).getParent();
         SimpleDateFormat dayFormat = new SimpleDateFormat("EEE\nd", Locale.getDefault());
         for (int i = 0; i < dateRow.getChildCount(); i++) {
-            View cell = dateRow.getChildAt(i);
-            Calendar day = getDay(i);
-            if (cell instanceof TextView) {
-                ((TextView) cell).setText(dayFormat.format(day.getTime()));
+            if (dateRow.getChildAt(i) instanceof TextView) {
+                TextView cell = (TextView) dateRow.getChildAt(i);
+                cell.setText(dayFormat.format(getDay(dateCells.size()).getTime()));
+                cell.setTag(dateCells.size());
+                cell.setOnClickListener(this);
+                dateCells.add(cell);
             }
-            cell.setTag(i);
-            cell.setOnClickListener(this);
         }
         showSelection();
     }
@@ -55,10 +56,9 @@ public class DateViewHelper implements View.OnClickListener {
     }
 
     private void showSelection() {
-        for (int i = 0; i < dateRow.getChildCount(); i++) {
-            View cell = dateRow.getChildAt(i);
-            cell.setSelected(i == selectedIndex);
-            cell.setAlpha(i == selectedIndex ? 1f : 0.5f);
+        for (int i = 0; i < dateCells.size(); i++) {
+            dateCells.get(i).setSelected(i == selectedIndex);
+            dateCells.get(i).setAlpha(i == selectedIndex ? 1f : 0.5f);
         }
     }
 
