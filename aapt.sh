@@ -9,7 +9,8 @@ for a in $t/aars/*.aar; do
   n=$(basename "$a" .aar); d=$t/aar/$n; mkdir -p $d; unzip -qo "$a" -d $d
   [ -f $d/classes.jar ] && { unzip -qqo $d/classes.jar -d $t/classes -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; }
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then S+=(-S $d/res)
-    find $d/res -name "*.xml" -path "*values*" -exec sed -i -E 's#<id name=("[^"]*")[^/]*/>#<item type="id" name=\1/>#g' {} +; fi
+    find $d/res -name "*.xml" -path "*values*" -exec sed -i -E 's#<id name=("[^"]*")[^/]*/>#<item type="id" name=\1/>#g' {} +
+    find $d/res -name "*.xml" -path "*values*" -exec sed -i '/name="android:lStar"/d' {} +; fi
   p=$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)
   [ "$p" = net.lanlalin ] || pk+=($p)
 done

@@ -22,7 +22,7 @@ import net.lanlalin.VLoginActivity;
 /**
  * Supplies the fingerprint login's system services and AndroidKeyStore AES/CBC/PKCS7 crypto
  * objects. Where a service or the key store is missing (before Android M, or on a JVM) the
- * injected field is null and the fingerprint path is skipped by the callers.
+ * injected field is left null.
  */
 @Module(injects = {FingerPrintActivity.class, VLoginActivity.class, TermActivity.class}, library = true)
 public class FingerprintModule {
