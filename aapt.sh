@@ -8,6 +8,7 @@ S=(-S src/main/res); pk=()
 for a in $t/aars/*.aar; do
   n=$(basename "$a" .aar); d=$t/aar/$n; mkdir -p $d; unzip -qo "$a" -d $d
   [ -f $d/classes.jar ] && { unzip -qqo $d/classes.jar -d $t/classes -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; }
+  case $n in support-*) continue;; esac  # pre-AndroidX classes only (for the sliding-up panel); their res clash with androidx.core's
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then S+=(-S $d/res)
     find $d/res -name "*.xml" -path "*values*" -exec sed -i -E 's#<id name=("[^"]*")[^/]*/>#<item type="id" name=\1/>#g' {} +
     find $d/res -name "*.xml" -path "*values*" -exec sed -i '/name="android:lStar"/d' {} +; fi
@@ -19,3 +20,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
   --extra-packages $(IFS=:; echo "${pk[*]}")
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=net.lanlalin\n' "$PWD/src/main/AndroidManifest.xml" "$(cd $t && pwd)/resources.ap_" \
   > $t/test-classes/com/android/tools/test_config.properties
+mkdir -p $t/native
+for l in avutil-54 swresample-1 avcodec-56 avformat-56 audiolocalizationapi; do gcc -shared -fPIC -o $t/native/lib$l.so stubs/native/stub.c; done

@@ -241,7 +241,7 @@ public final class StandInServer {
             String v = s(lg, "voice");
             put("/te-video-download/syncaudio" + ("en".equals(v) ? "" : "-" + v) + ".mp3", mp3(2 + n++, "Syncing, please wait (" + v + ")"), "audio/mpeg", null, 0, v, false);
         }
-        put("/demo/track.mp3", mp3(6, "Demo track"), "audio/mpeg", null, 0, null, false);
+        put("/te-video-download/tryte/demo_track_es.mp3", aes(TRK_KEY, TRK_IV, mp3(60, "Demo track")), "audio/mpeg", null, 0, null, false); // the tutorial's track
         LocalDateTime now = LocalDateTime.now();
         for (Map<String, Object> mv : L(data, "movies")) {
             long id = l(mv.get("id"));
@@ -516,7 +516,7 @@ public final class StandInServer {
     static String cookie(User u) { String c = u.id + "." + token(16); cookies.put(c, u.id); return c; }
 
     static void sendOtp(User u, String channel) {
-        u.otp = String.valueOf(1000 + RND.nextInt(9000));
+        u.otp = String.valueOf(100000 + RND.nextInt(900000)); // the app takes a code of 5 or 6 digits (SignUpPopUpUtil.verifyClick)
         Map<String, Object> r = m("email", u.email, "mobile", "+" + (u.pendingMobile != null ? u.pendingMobile : u.mobile), "otp", u.otp, "channel", channel, "time", System.currentTimeMillis());
         record("otps", r);
         if (verbose) System.out.println("one-time code (no " + channel + " can be sent from here): " + r);

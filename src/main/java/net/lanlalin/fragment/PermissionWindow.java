@@ -30,7 +30,7 @@ import net.lanlalin.utils.Utility;
 
 /**
  * Dialog with four switches whose state comes from shared preferences; each toggle sends an update
- * request and stores the new value only when the server reports success.
+ * request and keeps the new value only when the server reports success.
  */
 public class PermissionWindow extends DialogFragment implements CompoundButton.OnCheckedChangeListener {
 
@@ -169,8 +169,8 @@ public class PermissionWindow extends DialogFragment implements CompoundButton.O
     }
 
     /**
-     * Sends the permission update off the main thread, then stores the result for whichever switch
-     * started the task.
+     * Stores the new value of the switch that started the task, sends the update off the main
+     * thread, and puts the old value back if the server does not report success.
      */
     private class UpdateMovieStatus extends AsyncTask<CompoundButton, Void, MovieStatusResponse> {
 
@@ -185,27 +185,30 @@ public class PermissionWindow extends DialogFragment implements CompoundButton.O
         @Override
         protected void onPostExecute(MovieStatusResponse movieStatusResponse) {
             progressBar.setVisibility(View.GONE);
-            // On failure or a null response only a toast is shown; the switch stays in its new
-            // position while the stored preference keeps the old value.
-            if(movieStatusResponse != null && movieStatusResponse.isSuccess()) {
-                // The switch id picks the preference key; these keys must match the ones read in
-                // onCreateView.
-                switch (buttonView.getId()) {
-                    case R.id.AS_notification_switch :
-                        Utility.saveBooleanValueInSharedPrefrence(context, "@lanlalin:is_notification_permission_enable", isUpdatedCheck);
-                        break;
-                    case R.id.AS_sms_switch :
-                        Utility.saveBooleanValueInSharedPrefrence(context, "@lanlalin:is_sms_permission_enable", isUpdatedCheck);
-                        break;
-                    case R.id.AS_calls_switch :
-                        Utility.saveBooleanValueInSharedPrefrence(context, "@lanlalin:is_call_permission_enable", isUpdatedCheck);
-                        break;
-                    case R.id.email_switch :
-                        Utility.saveBooleanValueInSharedPrefrence(context, "@lanlalin:is_email_permission_enable", isUpdatedCheck);
-                        break;
-                }
-            } else {
+            // On failure or a null response a toast is shown and the stored preference gets its old
+            // value back, while the switch stays in its new position.
+            if(!(movieStatusResponse != null && movieStatusResponse.isSuccess())) {
+                save(!isUpdatedCheck);
                 Toast.makeText(context , "Fail to update your permission. Please try later" , Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        private void save(boolean value) {
+            // The switch id picks the preference key; these keys must match the ones read in
+            // onCreateView.
+            switch (buttonView.getId()) {
+                case R.id.AS_notification_switch :
+                    Utility.saveBooleanValueInSharedPrefrence(context, "@lanlalin:is_notification_permission_enable", value);
+                    break;
+                case R.id.AS_sms_switch :
+                    Utility.saveBooleanValueInSharedPrefrence(context, "@lanlalin:is_sms_permission_enable", value);
+                    break;
+                case R.id.AS_calls_switch :
+                    Utility.saveBooleanValueInSharedPrefrence(context, "@lanlalin:is_call_permission_enable", value);
+                    break;
+                case R.id.email_switch :
+                    Utility.saveBooleanValueInSharedPrefrence(context, "@lanlalin:is_email_permission_enable", value);
+                    break;
             }
         }
 
@@ -214,7 +217,9 @@ public class PermissionWindow extends DialogFragment implements CompoundButton.O
             // Set on the worker thread and read in onPostExecute; AsyncTask runs doInBackground
             // before onPostExecute, so it is set by then.
             buttonView = params[0];
-            // The request takes only the context; which switch changed is not passed to it.
+            // The request takes only the context and reads every switch from the preferences, so
+            // the new value is stored before it is sent.
+            save(isUpdatedCheck);
             MovieStatusResponse movieStatusResponse = RequestProcessor.getInstance().updatePermissionStatusRequest(context);
             return movieStatusResponse;
         }
