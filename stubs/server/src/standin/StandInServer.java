@@ -241,7 +241,8 @@ public final class StandInServer {
             String v = s(lg, "voice");
             put("/te-video-download/syncaudio" + ("en".equals(v) ? "" : "-" + v) + ".mp3", mp3(2 + n++, "Syncing, please wait (" + v + ")"), "audio/mpeg", null, 0, v, false);
         }
-        put("/te-video-download/tryte/demo_track_es.mp3", aes(TRK_KEY, TRK_IV, mp3(60, "Demo track")), "audio/mpeg", null, 0, null, false); // the tutorial's track
+        put("/te-video-download/tryte/demo_track_es.mp3", aes(TRK_KEY, TRK_IV, mp3(60, "Demo track")), "audio/mpeg", null, 0, null, false); // the tutorial's track and posters
+        for (int i = 1; i <= 3; i++) put("/te-video-download/tryte/poster_" + i + ".jpg", png(120, 180, "Demo " + i), "image/png", null, 0, null, false);
         LocalDateTime now = LocalDateTime.now();
         for (Map<String, Object> mv : L(data, "movies")) {
             long id = l(mv.get("id"));
@@ -488,6 +489,7 @@ public final class StandInServer {
         r.put("path", q.path);
         r.put("user", q.h.getFirst("user"));
         r.put("time", System.currentTimeMillis());
+        if (q.h.getFirst("wqnbwqp") != null) r.put("referrer", q.h.getFirst("wqnbwqp")); // the install referrer header
         return r;
     }
 

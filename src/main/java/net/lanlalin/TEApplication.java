@@ -5,7 +5,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -24,6 +26,7 @@ import java.util.Locale;
 
 import net.lanlalin.fingerprint.FingerprintModule;
 import net.lanlalin.utils.AdUpdateService;
+import net.lanlalin.utils.NetworkChangeReceiver;
 import net.lanlalin.utils.TELogsUpdateEngine;
 import net.lanlalin.utils.Utility;
 
@@ -66,6 +69,8 @@ public class TEApplication extends Application {
             e.printStackTrace();
         }
         createNotificationChannel();
+        // From API 24 CONNECTIVITY_CHANGE no longer reaches the manifest's NetworkChangeReceiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         mFirebaseApp = FirebaseApp.initializeApp(getApplicationContext());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
     }

@@ -1791,9 +1791,12 @@ public class RequestProcessor {
                             } else {
                                 //movie is downloades but not valid
                                 dbStore.deleteDownlodingFromTable(movie_id);
+                                Utility.deleteAudioFromDevice(new File(trackTmpFilePath));
+                                Utility.deleteAudioFromDevice(new File(indexTmpFilePath));
 
-                                // When checksums fail, the downloading row is removed and a
-                                // broadcast with "@te_show_msg" set lets listeners show a message.
+                                // When checksums fail, the downloading row and both files are
+                                // removed, and a broadcast with "@te_show_msg" set lets listeners
+                                // show a message.
                                 // Nothing is returned for this movie.
                                 Intent intent = new Intent("net.lanlalin.MOVIE_DELETED");
                                 intent.putExtra("@te_show_msg", true);
@@ -2457,7 +2460,7 @@ public class RequestProcessor {
                             config.getBanner_ad_display_config_flexible());
 
 
-                    Utility.saveLongValueInSharedPrefrence(context, "@lanlalin:dl_dt_headphones_th",
+                    Utility.saveFloatValueInSharedPrefrence(context, "@lanlalin:dl_dt_headphones_th",
                             config.getDl_dt_headphone_th());
                     Logger.log(TAG, "pause time:::" + config.getPausetime_th(), Logger.LogLevel.LOGGING_LEVEL_DEBUG);
                     Logger.log(TAG, "show time:::" + config.getShowtime_th(), Logger.LogLevel.LOGGING_LEVEL_DEBUG);

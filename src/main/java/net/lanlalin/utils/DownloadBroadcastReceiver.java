@@ -98,7 +98,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
      * when tapped.
      */
     private void movieDownloadedNotification(MoviePost moviePost) {
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "temusicchannelid2");
         notificationBuilder.setSmallIcon(R.drawable.img_ab_app_icon_normal);
         notificationBuilder.setContentTitle(context.getResources().getString(R.string.Download_complete_text));
         notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

@@ -54,6 +54,7 @@ import net.lanlalin.CustomProgressDialog;
 import net.lanlalin.R;
 import net.lanlalin.TestMicroAcitivity;
 import net.lanlalin.adapter.SubtitleAdapter;
+import net.lanlalin.fragment.SyncTunerDialogWindow;
 import net.lanlalin.db.DBStore;
 import net.lanlalin.model.CommonUtilDialogParams;
 import net.lanlalin.model.MoviePost;
@@ -978,6 +979,12 @@ public class SyncHelper implements View.OnClickListener, SlidingUpPanelLayout.Pa
                     DBStore.getInstance(activity).UpdateMoviePausedTimeInDB(0, moviePost.getId(), moviePost.getMovieDownloadedLanguage());
                 } else {
                     alertForFileDeleted();
+                }
+                break;
+            case R.id.SA_stop_btn:
+                // The fine-tuning button, as in DemoSyncHelper: the tuner seeks from the sync result MusicService saved.
+                if (MusicService.mediaPlayer != null && MusicService.isPlaying()) {
+                    new SyncTunerDialogWindow(activity, Utility.getIntValueFromSharedPrefernce(activity, "@lanlalin:sync_current_timestamp_key"), Utility.getLongValueFromSharedPrefernce(activity, "@lanlalin:sync_ccurent_time_key")).show();
                 }
                 break;
             case R.id.sync_back_btn:

@@ -665,7 +665,7 @@ public class Utility {
 
     /** True when internal storage has room for both remote files (sizes from a HEAD request). */
     public static boolean checkInternalStorage(String mp3Url, String fpiUrl) {
-        return Environment.getDataDirectory().getUsableSpace() > remoteSize(mp3Url) + remoteSize(fpiUrl);
+        return new android.os.StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes() > remoteSize(mp3Url) + remoteSize(fpiUrl);
     }
 
     private static long remoteSize(String url) {
