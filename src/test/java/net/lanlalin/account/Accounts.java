@@ -24,25 +24,25 @@ import standin.StandInServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Users signed up on the stand-in as the sign-up screens do it, and waits for the app's background work. */
-final class Accounts {
-    static final String PASS = "secret-42";
+public final class Accounts {
+    public static final String PASS = "secret-42";
 
     private Accounts() {
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** A fresh stand-in; the phone grants the app's install-time fingerprint permission. */
-    static void fresh() throws Exception {
+    public static void fresh() throws Exception {
         AppTestSupport.setUp();
         Utility.dismissCommonUtilDialog(app()); // the one common dialog is static: drop an earlier test's
         shadowOf(app()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
     }
 
     /** Registers, verifies the phone with the code the stand-in sent and activates; the app keeps the user signed in. */
-    static LoginDetail signUp(String email) {
+    public static LoginDetail signUp(String email) {
         Application app = app();
         LoginDetail d = new LoginDetail();
         d.setEmail(email);
@@ -62,16 +62,16 @@ final class Accounts {
         return d;
     }
 
-    static String pref(String key) {
+    public static String pref(String key) {
         return Utility.getStringValueFromSharedPrefernce(app(), key);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper 100 ms of app time at a go (animations, timers) until the condition holds (at most 20 s of wall time). */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) return;
@@ -81,19 +81,19 @@ final class Accounts {
     }
 
     /** The next activity that a has started, once it has started one. */
-    static Intent started(Activity a) throws Exception {
+    public static Intent started(Activity a) throws Exception {
         final Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** The common dialog (Utility.openCommonUtilDialog) once it shows. */
-    static AlertDialog common() throws Exception {
+    public static AlertDialog common() throws Exception {
         await(Utility::isCommonUtilDialogShowing);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static String message(AlertDialog d) {
+    public static String message(AlertDialog d) {
         return String.valueOf(shadowOf(d).getMessage());
     }
 }

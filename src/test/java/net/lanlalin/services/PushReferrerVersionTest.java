@@ -1,0 +1,66 @@
+package net.lanlalin.services;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import net.lanlalin.AppTestSupport;
+import net.lanlalin.db.DBStore;
+import net.lanlalin.utils.CriticalVersionCheckService;
+import net.lanlalin.utils.KeyUpdateService;
+import net.lanlalin.utils.ReferrerReceiver;
+import net.lanlalin.utils.Utility;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Map;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 33: the install referrer kept and sent, the push token registered, the critical version asked for. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushReferrerVersionTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        DBStore.getInstance(app).close();
+    }
+
+    @Test
+    public void referrerAndPushTokenReachTheServerAndTheVersionIsChecked() throws Exception {
+        AppTestSupport.setUp();
+        new ReferrerReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=cinema_poster"));
+        // the token as the push service keeps it
+        Utility.saveStringValueInSharedPrefrence(app, "@lanlalin:device_registration_fcm", "fcm-token-1");
+
+        Robolectric.buildIntentService(KeyUpdateService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && StandInServer.records("devices").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Map<String, Object> device = StandInServer.records("devices").get(0);
+        assertEquals("fcm-token-1", device.get("fcm_registration_id"));
+        assertEquals(Utility.getDeviceID(app), device.get("device_id"));
+        assertEquals("utm_source=cinema_poster", device.get("referrer"));
+        for (int i = 0; i < 50 && !Utility.getBooleanValueFromSharedPrefernce(app, "@lanlalin:is_device_reg_with_gcm"); i++) Thread.sleep(100);
+        assertTrue(Utility.getBooleanValueFromSharedPrefernce(app, "@lanlalin:is_device_reg_with_gcm"));
+
+        Robolectric.buildIntentService(CriticalVersionCheckService.class).create().startCommand(0, 1);
+        boolean answered = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[TE-DS]")) answered |= item.msg.equals("responseeee:::0");
+        assertTrue(answered);
+    }
+}
