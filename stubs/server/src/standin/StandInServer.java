@@ -833,7 +833,7 @@ public final class StandInServer {
         for (i = 1; i <= l(mv.get("photos")); i++) photos.add(m("photo_id", id * 100 + i, "lang", "en", "photo", media + "/media/img/photo-" + id + "-" + i + ".png", "index", i));
         cf.put("cast_members", cast);
         cf.put("movie_photos", photos);
-        cf.put("trailers", List.of());
+        cf.put("trailers", mv.get("trailers") == null ? List.of() : mv.get("trailers"));
         return m("id", id, "title", s(mv, "title"), "comment_count", cs.size(), "comments", cs, "thumbnail_images", thumb("/media/img/poster-" + id + ".png", 120, 180), "custom_fields", cf);
     }
 
@@ -864,6 +864,7 @@ public final class StandInServer {
         if (movie(movie) == null) return ok(err(0, "Unknown movie"));
         if ((rating == null || !rating.matches("\\d+") || l(rating) > 10) && content == null) return ok(err(0, "A rating from 1 to 10 or a review is needed"));
         long id = nextComment++;
+        records.getOrDefault("comments", new ArrayList<>()).removeIf(c -> l(c.get("movie")) == movie && u.email.equals(c.get("name"))); // one comment a user and movie
         record("comments", m("id", id, "movie", movie, "name", u.email, "rating", rating == null ? "0" : rating, "content", content == null ? "" : content,
                 "date", LocalDateTime.now().format(SHOW), "author", m("first_name", u.first, "last_name", u.last)));
         return ok(m("status", "ok", "comment_id", id));

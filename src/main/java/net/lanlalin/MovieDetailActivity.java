@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import net.lanlalin.adapter.MovieDetailListAdapter;
 import net.lanlalin.adapter.MovieTheaterListAdapterRec;
 import net.lanlalin.db.DBStore;
+import net.lanlalin.fragment.DialogFragmentWindow;
 import net.lanlalin.model.MoviePost;
 import net.lanlalin.model.SurveyResponse;
 import net.lanlalin.model.TheaterPost;
@@ -26,6 +27,7 @@ import net.lanlalin.utils.DateChangeListner;
 import net.lanlalin.utils.DateViewHelper;
 import net.lanlalin.utils.DownloadInitListener;
 import net.lanlalin.utils.LanguageDownloadHelper;
+import net.lanlalin.utils.ReviewAddedListner;
 import net.lanlalin.utils.ShowSelectedListener;
 import net.lanlalin.utils.TrailerClickedListener;
 import net.lanlalin.utils.Utility;
@@ -35,7 +37,7 @@ import net.lanlalin.utils.Utility;
  * show times for the picked date, from which a show is chosen or the movie pre-booked. Started by
  * CustomPagerAdapter with the movie id under "lanlaLin:movie_detail_data_key".
  */
-public class MovieDetailActivity extends AppCompatActivity implements TrailerClickedListener, ShowSelectedListener, DownloadInitListener, DateChangeListner, CustomUtilDialogListener, View.OnClickListener {
+public class MovieDetailActivity extends AppCompatActivity implements TrailerClickedListener, ShowSelectedListener, DownloadInitListener, DateChangeListner, CustomUtilDialogListener, View.OnClickListener, ReviewAddedListner {
 
     private MoviePost moviePost;
     private MovieTheaterListAdapterRec theaterAdapter;
@@ -59,6 +61,7 @@ public class MovieDetailActivity extends AppCompatActivity implements TrailerCli
         findViewById(R.id.location_btn).setVisibility(View.GONE);
         findViewById(R.id.MD_details_tab).setOnClickListener(this);
         findViewById(R.id.MD_shows_tab).setOnClickListener(this);
+        findViewById(R.id.MD_rate_tab).setOnClickListener(this);
         detailList = findViewById(R.id.MD_detail_list);
         ((ListView) detailList).setAdapter(new MovieDetailListAdapter(this, moviePost, this));
         showsView = findViewById(R.id.MD_shows_layout);
@@ -79,6 +82,10 @@ public class MovieDetailActivity extends AppCompatActivity implements TrailerCli
     public void onClick(View view) {
         if (view.getId() == R.id.cancel_btn) {
             onBackPressed();
+        } else if (view.getId() == R.id.MD_rate_tab) {
+            // Rate, review and share; a movie the user rated before opens with that comment.
+            DBStore db = DBStore.getInstance(this);
+            new DialogFragmentWindow(moviePost, this, db.isMovieReviewed(moviePost.getId()), db.getMovieComment(moviePost.getId(), db.getUserLogInDetail().getEmail())).show(getSupportFragmentManager(), "rate");
         } else {
             boolean shows = view.getId() == R.id.MD_shows_tab;
             showsView.setVisibility(shows ? View.VISIBLE : View.GONE);
@@ -150,6 +157,10 @@ public class MovieDetailActivity extends AppCompatActivity implements TrailerCli
     @Override
     public void onNegativeClick(int id) {
         Utility.dismissCommonUtilDialog(this);
+    }
+
+    @Override
+    public void isReviewAdded(boolean isAdded) {
     }
 
     @Override

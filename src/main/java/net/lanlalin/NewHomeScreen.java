@@ -39,12 +39,14 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import net.lanlalin.adapter.CustomPagerAdapter;
+import net.lanlalin.controller.CustomJacksonObjectMapper;
 import net.lanlalin.adapter.MovieTheaterListAdapter;
 import net.lanlalin.adapter.SearchListAdapter;
 import net.lanlalin.db.DBStore;
 import net.lanlalin.fragment.AdDialogFragment;
 import net.lanlalin.fragment.PermissionWindow;
 import net.lanlalin.fragment.PrefferedLanguageWindow;
+import net.lanlalin.fragment.SurveyFragmentWindow;
 import net.lanlalin.model.Language;
 import net.lanlalin.model.LoginDetail;
 import net.lanlalin.model.MoviePost;
@@ -247,7 +249,7 @@ public class NewHomeScreen extends AppCompatActivity implements ScrollListner, V
         String locale = Utility.getStringValueFromSharedPrefernce(this, LOCALE_KEY);
         if (locale == null) {
             LoginDetail user = DBStore.getInstance(this).getUserLogInDetail();
-            locale = user != null ? DBStore.getInstance(this).getLanguageCode(user.getPreferred_language()) : null;
+            locale = user != null ? localeCode(user.getPreferred_language()) : null;
             Utility.saveStringValueInSharedPrefrence(this, LOCALE_KEY, locale != null ? locale : "en");
         }
         return Utility.getStringValueFromSharedPrefernce(this, LOCALE_KEY);
@@ -403,6 +405,15 @@ public class NewHomeScreen extends AppCompatActivity implements ScrollListner, V
             Utility.saveBooleanValueInSharedPrefrence(this, "@lanlalin:is_interrupt_occur", false);
             alert(getString(R.string.call_in_progress_heading), getString(R.string.sync_interruotion_message));
         }
+        // A mandatory survey that a download fetched stays cached until it is answered and sent.
+        String survey = Utility.getStringValueFromSharedPrefernce(this, "@lanlalin:surve_list_value _value_key");
+        if (Utility.getBooleanValueFromSharedPrefernce(this, "@lanlalin:show_survey_available_key") && survey != null && getSupportFragmentManager().findFragmentByTag("survey") == null) {
+            try {
+                new SurveyFragmentWindow(new CustomJacksonObjectMapper().readValue(survey, SurveyResponse.class).getSurvey(), null).show(getSupportFragmentManager(), "survey");
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -456,7 +467,9 @@ public class NewHomeScreen extends AppCompatActivity implements ScrollListner, V
                 startActivityForResult(new Intent(this, ProfileEditDialog.class), PROFILE_REQUEST);
                 break;
             case 1:
-                new PrefferedLanguageWindow(this, DBStore.getInstance(this).getPrefLanguage(), this, getString(R.string.preferred_lang_text)).show(getSupportFragmentManager(), "language");
+                ArrayList<Language> languages = DBStore.getInstance(this).getPrefLanguage();
+                for (Language language : languages) language.setKey(localeCode(language.getKey()));
+                new PrefferedLanguageWindow(this, languages, this, getString(R.string.preferred_lang_text)).show(getSupportFragmentManager(), "language");
                 break;
             case 2:
                 new PermissionWindow(this).show(getSupportFragmentManager(), "permission");
@@ -529,9 +542,18 @@ public class NewHomeScreen extends AppCompatActivity implements ScrollListner, V
 
     @Override
     public void languageSelected(Language lang) {
-        Utility.saveStringValueInSharedPrefrence(this, LOCALE_KEY, lang.getKey());
-        applyLocale(lang.getKey());
+        String code = localeCode(lang.getKey());
+        Utility.saveStringValueInSharedPrefrence(this, LOCALE_KEY, code);
+        applyLocale(code);
         recreate();
+    }
+
+    /** The languages table keys by ISO 639-2 (spa); the locale, its readers and the window's marker by ISO 639-1 (es). */
+    private static String localeCode(String key) {
+        for (Locale locale : Locale.getAvailableLocales()) {
+            if (locale.getISO3Language().equals(key)) return locale.getLanguage();
+        }
+        return key;
     }
 
     @Override

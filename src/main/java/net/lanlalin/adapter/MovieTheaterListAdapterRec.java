@@ -284,7 +284,7 @@ public class MovieTheaterListAdapterRec extends BaseAdapter implements CustomUti
 		if (convertView == null) {
 			LayoutInflater vi = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = vi.inflate(R.layout.movie_detail_theater_cell, null);
+			view = vi.inflate(R.layout.movie_detail_theater_cell_rec, null);
 			holder = new ViewHolder();
 			holder.theaterName = (TextView) view
 					.findViewById(R.id.MD_list_theater_text);

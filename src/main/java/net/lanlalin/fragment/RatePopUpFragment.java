@@ -385,8 +385,9 @@ public class RatePopUpFragment extends Fragment implements View.OnClickListener,
                 input.put("movie_id", "" + movieId);
                 input.put("movie_name", post != null ? post.getTitle() : "NA");
                 TELogsUpdateEngine.getInstance(getActivity()).sendWatchmanLogsToServer("mov", "rated_movie", System.currentTimeMillis(), input);
-                // Jumps straight to page 2 of the pager with no scroll animation.
-                pager.setCurrentItem(2, false);
+                // Moves on to the review page (1) with no scroll animation; the review page then
+                // goes on to sharing.
+                pager.setCurrentItem(1, false);
             } else if ("error".equalsIgnoreCase(result.getStatus())) {
                 // These codes mean the session is no longer valid, so the user has to log in again
                 if (result.getCode() == 498 ||

@@ -6,6 +6,7 @@ package net.lanlalin.model;
 public class SurveyResponse {
 
 	private String status;
+	private Survey survey;
 
 	public String getStatus() {
 		return status;
@@ -13,5 +14,9 @@ public class SurveyResponse {
 
 	public void setStatus(String status) {
 		this.status = status;
+	}
+
+	public Survey getSurvey() {
+		return survey;
 	}
 }

@@ -1,11 +1,13 @@
 package net.lanlalin.utils;
 
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.text.Html;
@@ -13,8 +15,12 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+
 import net.lanlalin.NewHomeScreen;
 import net.lanlalin.R;
+import net.lanlalin.db.DBStore;
 import net.lanlalin.model.MoviePost;
 import net.lanlalin.request.RequestProcessor;
 
@@ -39,7 +45,44 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
         // Removes every notification this app has posted, including earlier download-complete
         // ones, before a new one may be shown.
         mNotificationManager.cancelAll();
+        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+            markDownloadManagerFilesDone(context);
+        }
         new UpdateDownloadedMovie().execute();
+    }
+
+    /**
+     * Pre-booked movies download through DownloadManager (PreBookUpdateService), whose ids are the
+     * row's references. Once both files of a downloading row are done, they are recorded as
+     * FetchDownloadService records its own, so checkAndUpdateDownloadedMovies verifies them.
+     */
+    private void markDownloadManagerFilesDone(Context context) {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (ArrayList<Long> refs : DBStore.getInstance(context).getDownloadingMovies(null).values()) {
+            String track = downloadedFile(manager, refs.get(0)), index = downloadedFile(manager, refs.get(1));
+            if (track != null && index != null) {
+                try {
+                    Utility.saveEncryptedStringValueSF(context, "track_download_file_uri", track);
+                    Utility.saveEncryptedStringValueSF(context, "fpi_download_file_uri", index);
+                    Utility.saveIntValueInSharedPrefrence(context, "te_is_movie_download_completed", 1);
+                } catch (GeneralSecurityException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /** The local URI of a successful DownloadManager download, or null. */
+    private static String downloadedFile(DownloadManager manager, long id) {
+        Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id));
+        try {
+            if (cursor != null && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                return cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+            }
+            return null;
+        } finally {
+            if (cursor != null) cursor.close();
+        }
     }
 
     /**

@@ -57,6 +57,7 @@ public class AdDisplayTest {
 
     @Before
     public void setUp() throws Exception {
+        BannerAdvertisementHelper.INSTANCE = null;
         AppTestSupport.setUp();
         app = RuntimeEnvironment.getApplication();
         LoginDetail user = new LoginDetail();
@@ -70,7 +71,6 @@ public class AdDisplayTest {
 
     @After
     public void tearDown() {
-        BannerAdvertisementHelper.INSTANCE = null;
         DBStore.getInstance(app).close();
     }
 

@@ -1,0 +1,137 @@
+package net.lanlalin.sync;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import net.lanlalin.NewHomeScreen;
+import net.lanlalin.R;
+import net.lanlalin.model.MoviePost;
+import net.lanlalin.utils.GPSService;
+import net.lanlalin.utils.GeoFenceAlarmReceiver;
+import net.lanlalin.utils.ProgressiveServ;
+import net.lanlalin.utils.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.time.Duration;
+
+import standin.StandInServer;
+
+import static net.lanlalin.sync.SyncFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 21: after a sync success the screen starts the geofence and schedules the 10-minute check;
+ * the check records the room again and, after the configured number of misses in a row, pauses
+ * and deletes the decrypted track. The success is the service's code 2 sent by the test, as the
+ * matcher stand-in never matches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReverificationTest {
+    private Application app;
+    private SimpleExoPlayer player;
+    private File decrypted;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        user(app);
+        download(app, System.currentTimeMillis() - 20 * 60000);
+        player = playing(app);
+        decrypted = new File(app.getFilesDir(), "obk/tex/" + MOVIE);
+    }
+
+    @After
+    public void tearDown() {
+        SyncFixture.tearDown(app);
+    }
+
+    private int deletedPaused() {
+        int n = 0;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if ("net.lanlalin.MOVIE_CONTENT_DELETED_PAUSED".equals(i.getAction())) n++;
+        return n;
+    }
+
+    /** GPSService asks for a fix a minute. */
+    private void minute() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+
+    @Test
+    public void alarmRecordsAgainAndPausesAfterRepeatedMisses() throws Exception {
+        NewHomeScreen home = home(app);
+        app.sendBroadcast(new Intent("net.lanlalin.SERVICE_CALLBACK").putExtra("service_code", 2).putExtra("value", 60000));
+        shadowOf(Looper.getMainLooper()).idle();
+        MoviePost fenced = (MoviePost) started(app, GPSService.class).getSerializableExtra("TE_MOVIE_TO_FENCE");
+        assertEquals(MOVIE, fenced.getId());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(GeoFenceAlarmReceiver.GEOFENCE_CHECK_INTERVAL, alarm.getIntervalMs());
+
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent check = started(app, ProgressiveServ.class);
+        assertEquals(fenced.getIndexPath(), check.getStringExtra("FINGER_PRINT_FILE"));
+        assertEquals(3, Utility.getIntValueFromSharedPrefernce(app, "@lanlalin:allow_sync_count_check_threashold_key"));
+        Robolectric.buildService(ProgressiveServ.class, check).create().startCommand(0, 1);
+        for (int miss = 1; miss <= 2; miss++) {
+            hear(app);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(player.getPlayWhenReady());
+            assertTrue(decrypted.exists());
+        }
+        hear(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+        await(() -> deletedPaused() == 1);
+        assertFalse(player.getPlayWhenReady());
+        assertFalse(decrypted.exists());
+        assertEquals(home.getString(R.string.home_content_paused_message), dialog(0));
+        await(() -> StandInServer.records("uploads").size() == 1);
+    }
+
+    /** GPSService: beyond the stop distance it pauses; beyond the delete distance it also deletes the track. */
+    @Test
+    public void geofenceStopAndDeleteDistances() throws Exception {
+        catalogue(app);
+        Location sync = at(0, 0);
+        Utility.saveDoubleValueInSharedPrefrence(app, "@lanlalin:currently_playing_movie_sync_lat_te", sync.getLatitude());
+        Utility.saveDoubleValueInSharedPrefrence(app, "@lanlalin:currently_playing_movie_sync_lng_te", sync.getLongitude());
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled("gps", true);
+        Intent fence = new Intent(app, GPSService.class).putExtra("TE_MOVIE_TO_FENCE", net.lanlalin.db.DBStore.getInstance(app).getDownloadedMovie(MOVIE));
+        Robolectric.buildService(GPSService.class, fence).create().startCommand(0, 1);
+
+        fix(app, at(2900, 0));
+        assertTrue(player.getPlayWhenReady());
+        minute();
+        fix(app, at(3100, 0));
+        assertFalse(player.getPlayWhenReady());
+        assertTrue(decrypted.exists());
+        assertEquals(0, deletedPaused());
+
+        player.setPlayWhenReady(true);
+        minute();
+        fix(app, at(5100, 0));
+        assertFalse(player.getPlayWhenReady());
+        assertFalse(decrypted.exists());
+        assertEquals(1, deletedPaused());
+    }
+}

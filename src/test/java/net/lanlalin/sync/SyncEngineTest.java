@@ -1,0 +1,125 @@
+package net.lanlalin.sync;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import net.lanlalin.model.MoviePost;
+import net.lanlalin.utils.MusicService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
+
+import static net.lanlalin.sync.SyncFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 18, MusicService: it decrypts the downloaded track, records the room and matches it. The
+ * matcher stand-in never matches, so the engine is followed through its retries to the failure;
+ * seeking, playing and the is_watched / is_complete calls that follow a match cannot run here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SyncEngineTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        user(app);
+    }
+
+    @After
+    public void tearDown() {
+        SyncFixture.tearDown(app);
+    }
+
+    private void start() {
+        Intent intent = new Intent(app, MusicService.class).putExtra("te_movie_id", MOVIE);
+        Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1);
+    }
+
+    private void record(int ms) throws Exception {
+        hear(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void decryptsRecordsRetriesAndReportsTheFailure() throws Exception {
+        download(app, System.currentTimeMillis() - 20 * 60000);
+        start();
+        File decrypted = new File(app.getFilesDir(), "obk/tex/" + MOVIE);
+        await(() -> decrypted.length() > 0 && codes(app).contains(6));
+        String plain = text(decrypted);
+        assertEquals(0xFF, plain.charAt(0));
+        assertEquals(0xFB, plain.charAt(1));
+        assertTrue(plain.contains("TAGHarbor Lights Spanish"));
+
+        for (int attempt = 1; attempt <= 20; attempt++) {
+            record(15000);
+            final int n = attempt;
+            await(() -> count(codes(app), 15) == n);
+        }
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        int warnings = 0;
+        for (Intent i : sent) if (i.getBooleanExtra("showwarningmessage", false)) warnings++;
+        assertEquals(1, warnings);
+        assertFalse(codes(app).contains(16));
+
+        record(15000);
+        await(() -> codes(app).contains(16));
+        await(() -> StandInServer.records("uploads").size() == 1);
+        assertEquals("" + MOVIE, String.valueOf(StandInServer.records("uploads").get(0).get("movie_id")));
+        await(() -> {
+            for (Map<String, Object> log : StandInServer.records("logs")) if ("1".equals(log.get("sync_fail"))) return true;
+            return false;
+        });
+    }
+
+    /** Recording length (initial_sync_time in the show's first initial_duration, else sync_time), a silent room, missing files. */
+    @Test
+    public void recordingLengthSilenceAndMissingFiles() throws Exception {
+        catalogue(app);
+        MoviePost post = download(app, System.currentTimeMillis() - 2 * 60000);
+        start();
+        await(() -> codes(app).contains(6));
+        hear(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11900));
+        assertEquals(0, count(codes(app), 15));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        await(() -> count(codes(app), 15) == 1);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12100));
+        await(() -> codes(app).contains(14));
+
+        showTime(app, System.currentTimeMillis() - 20 * 60000);
+        start();
+        await(() -> count(codes(app), 6) == 2);
+        record(12100);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(codes(app), 15));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        await(() -> count(codes(app), 15) == 2);
+
+        assertTrue(new File(post.getIndexPath()).delete());
+        start();
+        await(() -> codes(app).contains(10));
+    }
+}

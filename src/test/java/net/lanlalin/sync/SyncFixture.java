@@ -1,0 +1,269 @@
+package net.lanlalin.sync;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import net.lanlalin.NewHomeScreen;
+import net.lanlalin.R;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import net.lanlalin.AppTestSupport;
+import net.lanlalin.db.DBStore;
+import net.lanlalin.model.LoginDetail;
+import net.lanlalin.model.MovieCustomField;
+import net.lanlalin.model.MovieInDownLoad;
+import net.lanlalin.model.MoviePost;
+import net.lanlalin.request.RequestProcessor;
+import net.lanlalin.utils.MusicService;
+import net.lanlalin.utils.Utility;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the sync jobs find when they start: a user the stand-in backend knows, the catalogue near
+ * Riverbend Cinema 8, and movie 101's Spanish track, index and subtitles fetched through
+ * getValidUrl and stored as a finished download. Also the test's microphone and clock.
+ */
+final class SyncFixture {
+    static final long MOVIE = 101, THEATER = 201;
+    static final double LAT = 30.2700, LNG = -97.7500;
+    static final String EMAIL = "viewer@sync.example";
+
+    static void user(Context c) throws Exception {
+        AppTestSupport.setUp();
+        String nonce = new JSONObject(get("https://backend.example/api/get_nonce?controller=user&method=register")).getString("nonce");
+        JSONObject reg = new JSONObject(get("https://backend.example/api/user/register_user?nonce=" + nonce + "&email=" + EMAIL + "&te_user_mobile=5125550100"));
+        LoginDetail user = new LoginDetail();
+        user.setId(reg.getLong("user_id"));
+        user.setEmail(EMAIL);
+        DBStore.getInstance(c).addUserDataInDB(user);
+        Utility.saveStringValueInSharedPrefrence(c, "lanlaLin:username_key", EMAIL);
+        Utility.saveStringValueInSharedPrefrence(c, "@lanlalin:current_locale_selected", "en");
+    }
+
+    static void catalogue(Context c) {
+        RequestProcessor.getInstance().updateMovieAndTheaterData(c, EMAIL, LAT, LNG, false);
+    }
+
+    /** The row the download job leaves (status 2), for a show at showTime. */
+    static MoviePost download(Context c, long showTime) throws Exception {
+        File dir = new File(c.getFilesDir(), "obk");
+        new File(dir, "tex").mkdirs();
+        String base = "https://backend.example/media/" + MOVIE + "/";
+        File track = fetch(c, base + "spa.mp3", "audio_track", new File(dir, MOVIE * 3 + "_spa.mp3"));
+        File index = fetch(c, base + "index.fpi", "fpi", new File(dir, MOVIE * 3 + "_spa.fpi"));
+        File srt = fetch(c, base + "spa.srt", "srt", new File(c.getFilesDir(), MOVIE + "_spa_movie_subtitles.srt"));
+        MovieInDownLoad d = new MovieInDownLoad();
+        d.setMovieId(MOVIE);
+        d.setMovieDownloadingLanguage("spa");
+        d.setMovieDownloadingLanguageLabel("Spanish");
+        d.setTheaterId(THEATER);
+        d.setTheaterLat("" + LAT);
+        d.setTheaterLong("" + LNG);
+        d.setShowTime(showTime);
+        d.setTrackExt("mp3");
+        MoviePost post = new MoviePost();
+        post.setId(MOVIE);
+        post.setTitle("Harbor Lights");
+        post.setCustom_fields(new MovieCustomField());
+        DBStore.getInstance(c).addMovieInDownload(d, post, 1);
+        ContentValues v = new ContentValues();
+        v.put("native_path", track.getPath());
+        v.put("index_path", index.getPath());
+        v.put("set_file_path", srt.getPath());
+        v.put("status", 2);
+        DBStore.getInstance(c).updateDownloadedMovie(v, MOVIE);
+        return DBStore.getInstance(c).getDownloadedMovie(MOVIE);
+    }
+
+    static void showTime(Context c, long showTime) {
+        ContentValues v = new ContentValues();
+        v.put("show_time", showTime);
+        DBStore.getInstance(c).updateDownloadedMovie(v, MOVIE);
+    }
+
+    private static File fetch(Context c, String url, String type, File to) throws Exception {
+        String signed = RequestProcessor.getInstance().AuthenticateMediaUrl(c, EMAIL, url, MOVIE, "spa", null, 0,
+                "audio_track".equals(type), LAT, LNG, type, "").getNew_url();
+        try (InputStream in = new URL(signed).openStream()) {
+            Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return to;
+    }
+
+    private static String get(String url) throws Exception {
+        try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.next();
+        }
+    }
+
+    /**
+     * The home screen as a user opens it at the cinema: permissions given, a fix at the theater,
+     * movie 101 downloaded and centred, a charged battery, wired headphones in.
+     */
+    static NewHomeScreen home(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(0, 10));
+        Utility.saveLongValueInSharedPrefrence(app, "lanlalin:showdownloadmovieIdtoShow", MOVIE);
+        battery(app, 80, 0);
+        ShadowBuild.setTags("release-keys");
+        NewHomeScreen home = Robolectric.buildActivity(NewHomeScreen.class).setup().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        final View widget = home.findViewById(R.id.black_layout);
+        await(() -> widget.findViewById(R.id.HS_cur_play__btn).getVisibility() == View.VISIBLE && home.findViewById(R.id.HS_progress_bar).getVisibility() != View.VISIBLE
+                && "Harbor Lights".contentEquals(((TextView) widget.findViewById(R.id.HS_cur_playing_movie_text)).getText()));
+        return home;
+    }
+
+    /**
+     * What a match leaves (the matcher stand-in never matches): the player playing the decrypted
+     * track from 60 s, the sync result saved, movie 101 marked as playing.
+     */
+    static SimpleExoPlayer playing(Context c) throws Exception {
+        Files.write(new File(c.getFilesDir(), "obk/tex/" + MOVIE).toPath(), new byte[1024]);
+        MusicService.mediaPlayer = new SimpleExoPlayer.Builder(c).build();
+        MusicService.mediaPlayer.setPlayWhenReady(true);
+        Utility.saveLongValueInSharedPrefrence(c, "@lanlalin:currently_playing_movie", MOVIE);
+        Utility.saveStringValueInSharedPrefrence(c, "@lanlalin:currently_playing_movie_language", "spa");
+        Utility.saveIntValueInSharedPrefrence(c, "@lanlalin:sync_current_timestamp_key", 60000);
+        Utility.saveLongValueInSharedPrefrence(c, "@lanlalin:sync_ccurent_time_key", System.currentTimeMillis());
+        return MusicService.mediaPlayer;
+    }
+
+    static void battery(Context c, int percent, int plugged) {
+        c.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, percent)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+    }
+
+    /** A fix metres north of the theater, with the given accuracy. */
+    static Location at(double metres, float accuracy) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(LAT + metres / 110860.0);
+        l.setLongitude(LNG);
+        l.setAccuracy(accuracy);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
+    /** Frames drawn for ms: the sliding panel settles only while the screen draws. */
+    static void frames(Activity a, int ms) {
+        View panel = a.findViewById(R.id.sliding_layout);
+        for (int t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            panel.computeScroll();
+        }
+    }
+
+    static void press(Activity a, int id) {
+        (id == R.id.black_layout ? a.findViewById(id) : a.findViewById(R.id.home_sync_layout).findViewById(id)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A fix as the provider delivers it, later than the requests' minimum interval (GetCurrentLocation 5 s). */
+    static void fix(Context c, Location l) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog showing now: its message, after pressing the given button (0 none). */
+    static String dialog(int button) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null || !d.isShowing()) return null;
+        String message = String.valueOf(shadowOf(d).getMessage());
+        if (button != 0) d.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    /** The microphone: the room's sound lands in the recording that is open now. */
+    static File hear(Context c) throws Exception {
+        File newest = null;
+        for (File f : c.getFilesDir().listFiles()) {
+            if (f.getName().endsWith("te_recording.wav") && (newest == null || f.getName().compareTo(newest.getName()) > 0)) newest = f;
+        }
+        try (FileOutputStream out = new FileOutputStream(newest)) {
+            out.write(new byte[4096]);
+        }
+        return newest;
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The next start of that service (other starts before it are passed over), or null. */
+    static Intent started(Application app, Class<?> service) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) return i;
+        }
+        return null;
+    }
+
+    /** Service codes that MusicService sent the screen, in order. */
+    static List<Integer> codes(Application app) {
+        List<Integer> codes = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("net.lanlalin.SERVICE_CALLBACK".equals(i.getAction())) codes.add(i.getIntExtra("service_code", -1));
+        }
+        return codes;
+    }
+
+    static int count(List<Integer> codes, int code) {
+        int n = 0;
+        for (int c : codes) if (c == code) n++;
+        return n;
+    }
+
+    static String text(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    static void tearDown(Context c) {
+        if (MusicService.mediaPlayer != null) {
+            MusicService.mediaPlayer.release();
+            MusicService.mediaPlayer = null;
+        }
+        Utility.dismissCommonUtilDialog(c);
+        DBStore.getInstance(c).close();
+    }
+}
