@@ -1,0 +1,96 @@
+package net.lanlalin.download;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import net.lanlalin.HomeAdVideoActivity;
+import net.lanlalin.NewHomeScreen;
+import net.lanlalin.R;
+import net.lanlalin.db.DBStore;
+import net.lanlalin.model.FetchDownloadModel;
+import net.lanlalin.model.MovieInDownLoad;
+import net.lanlalin.model.TheaterResponse;
+import net.lanlalin.utils.FetchDownloadService;
+import net.lanlalin.utils.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+import static net.lanlalin.download.Fixture.*;
+import static org.junit.Assert.*;
+
+/** Job 13: a show picked on the home screen, a language chosen in LanguageDownloadHelper's dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class ChooseLanguageTest {
+    @Before
+    public void setUp() throws Exception {
+        signedIn(AWAY_LAT, AWAY_LNG);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        finish();
+    }
+
+    @Test
+    public void freeMovieIsAuthorisedAndItsDownloadStarts() throws Exception {
+        NewHomeScreen home = home();
+        pick(home, "Harbor Lights");
+        choose(home, 201);
+        FetchDownloadModel m = startedService(FetchDownloadService.class).getParcelableExtra("FETCHDOWNLOADMODEL");
+        assertTrue(m.getTrackUrl(), m.getTrackUrl().contains("/media/101/spa.mp3?exp="));
+        assertTrue(m.getFpiUrl(), m.getFpiUrl().contains("/media/101/index.fpi?exp="));
+        assertTrue(m.getSyncVoiceUrl().endsWith("/syncaudio-es.mp3"));
+        MovieInDownLoad row = DBStore.getInstance(app()).getDowloadingMovie(101);
+        assertEquals(32, row.getTrackChecksum().length());
+        assertEquals(32, row.getIndexChecksum().length());
+        assertTrue(row.getSrtUrl().contains("/media/101/spa.srt?exp="));
+        assertEquals(101, startedActivity(HomeAdVideoActivity.class).getLongExtra("movie_id", 0));
+        assertEquals(500f, Utility.getFloatValueFromSharedPrefernce(app(), TheaterResponse.DOWNLOAD_DISTANCE_HEADPHONE_TH), 0f);
+    }
+
+    @Test
+    public void paymentAndHeadphonesGateTheDownload() throws Exception {
+        moveTo(THEATER_LAT, THEATER_LNG);
+        NewHomeScreen home = home();
+        pick(home, "Cold Comet");
+        choose(home, 201);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("unpaid: no message, no download", Utility.isCommonUtilDialogShowing());
+        assertNull(DBStore.getInstance(app()).getDowloadingMovie(102).getTrackChecksum());
+
+        StandInServer.setPaid(EMAIL, true);
+        home.findViewById(R.id.download_btn).performClick();
+        assertEquals(text(R.string.theater_inside_download_headphone_heading) + ": " + text(R.string.theater_inside_download_headphone_message), alert());
+        ok();
+        ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
+        home.findViewById(R.id.download_btn).performClick();
+        Intent service = startedService(FetchDownloadService.class);
+        assertTrue(((FetchDownloadModel) service.getParcelableExtra("FETCHDOWNLOADMODEL")).getTrackUrl().contains("/media/102/spa.mp3?exp="));
+    }
+
+    @Test
+    public void eachRefusalHasItsMessage() throws Exception {
+        NewHomeScreen home = home();
+        pick(home, "Harbor Lights");
+        storage(0);
+        choose(home, 201);
+        assertEquals(text(R.string.download_not_complete_heading) + ": " + text(R.string.download_not_complete_message), alert());
+        ok();
+        storage(1 << 20);
+        choose(home, 203);
+        assertEquals(text(R.string.download_failed_heading) + ": Track for Harbor Lights is unavailable", alert());
+        ok();
+        StandInServer.reset();
+        choose(home, 201);
+        assertEquals(text(R.string.connection_not_found_heading) + ": " + text(R.string.connection_not_found_message), alert());
+        assertNull(DBStore.getInstance(app()).getDowloadingMovie(101).getTrackChecksum());
+    }
+}
