@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -239,7 +240,7 @@ public final class StandInServer {
         int n = 0;
         for (Map<String, Object> lg : L(data, "languages")) {
             String v = s(lg, "voice");
-            put("/te-video-download/syncaudio" + ("en".equals(v) ? "" : "-" + v) + ".mp3", mp3(2 + n++, "Syncing, please wait (" + v + ")"), "audio/mpeg", null, 0, v, false);
+            put(voicePath(v), mp3(2 + n++, "Syncing, please wait (" + v + ")"), "audio/mpeg", null, 0, v, false);
         }
         put("/te-video-download/tryte/demo_track_es.mp3", aes(TRK_KEY, TRK_IV, mp3(60, "Demo track")), "audio/mpeg", null, 0, null, false); // the tutorial's track and posters
         for (int i = 1; i <= 3; i++) put("/te-video-download/tryte/poster_" + i + ".jpg", png(120, 180, "Demo " + i), "image/png", null, 0, null, false);
@@ -281,6 +282,9 @@ public final class StandInServer {
             record("comments", m("id", nextComment++, "movie", l(c.get("movie")), "name", s(c, "name"), "rating", s(c, "rating"), "content", s(c, "content"),
                     "date", now.minusDays(1).format(SHOW), "author", m("first_name", s(c, "first_name"), "last_name", s(c, "last_name"))));
     }
+
+    /** The sync-prompt voice file of a voice code (English has no suffix). */
+    static String voicePath(String voice) { return "/te-video-download/syncaudio" + ("en".equals(voice) ? "" : "-" + voice) + ".mp3"; }
 
     static void put(String path, byte[] bytes, String type, String kind, long movie, String lang, boolean signed) {
         Blob b = new Blob();
@@ -693,18 +697,19 @@ public final class StandInServer {
         return 12742 * Math.asin(Math.sqrt(a));
     }
 
-    static Map<String, Object> nearestPlace(double lat, double lng, double withinKm) {
-        Map<String, Object> best = null;
-        for (Map<String, Object> p : L(data, "places")) {
-            double k = km(lat, lng, d(p.get("lat")), d(p.get("lng")));
-            if (k <= withinKm && (best == null || k < km(lat, lng, d(best.get("lat")), d(best.get("lng"))))) best = p;
-        }
-        return best;
+    /** The places or theaters (lat, lng) within withinKm of the point, nearest first. */
+    static List<Map<String, Object>> near(List<Map<String, Object>> all, double lat, double lng, double withinKm) {
+        List<Map<String, Object>> r = new ArrayList<>(all);
+        r.removeIf(p -> km(lat, lng, d(p.get("lat")), d(p.get("lng"))) > withinKm);
+        r.sort(Comparator.comparingDouble(p -> km(lat, lng, d(p.get("lat")), d(p.get("lng")))));
+        return r;
     }
 
     static Reply geographic(Req q) {
-        Map<String, Object> p = nearestPlace(d(q.p("latitude")), d(q.p("longitude")), 100);
-        return ok(p == null ? err(601, "No city near this place") : m("status", "ok", "city", s(p, "city"), "state", s(p, "state"), "country", s(p, "country")));
+        List<Map<String, Object>> ps = near(L(data, "places"), d(q.p("latitude")), d(q.p("longitude")), 100);
+        if (ps.isEmpty()) return ok(err(601, "No city near this place"));
+        Map<String, Object> p = ps.get(0);
+        return ok(m("status", "ok", "city", s(p, "city"), "state", s(p, "state"), "country", s(p, "country")));
     }
 
     static Reply states(Req q) {
@@ -735,10 +740,7 @@ public final class StandInServer {
         }
         String[] at = String.valueOf(q.p("location")).split(",");
         double lat = at.length == 2 ? d(at[0]) : 0, lng = at.length == 2 ? d(at[1]) : 0;
-        List<Map<String, Object>> ts = new ArrayList<>(L(data, "theaters"));
-        ts.removeIf(t -> km(lat, lng, d(t.get("lat")), d(t.get("lng"))) > 50);
-        ts.sort((x, y) -> Double.compare(km(lat, lng, d(x.get("lat")), d(x.get("lng"))), km(lat, lng, d(y.get("lat")), d(y.get("lng")))));
-        for (Map<String, Object> t : ts)
+        for (Map<String, Object> t : near(L(data, "theaters"), lat, lng, 50))
             out.add(m("name", s(t, "title"), "place_id", "th-" + l(t.get("id")), "vicinity", s(t, "address"), "types", List.of("movie_theater"),
                     "geometry", m("location", m("lat", d(t.get("lat")), "lng", d(t.get("lng"))))));
         return ok(m("status", out.isEmpty() ? "ZERO_RESULTS" : "OK", "results", out));
@@ -769,12 +771,9 @@ public final class StandInServer {
         if (q.p("xuid") != null && deleted.contains(q.p("xuid").toLowerCase())) {
             r = m("status", "logout", "error", "This account was deleted");
         } else {
-            List<Map<String, Object>> near = new ArrayList<>(L(data, "theaters"));
-            near.removeIf(t -> km(lat, lng, d(t.get("lat")), d(t.get("lng"))) > d(data.get("radius_km")));
-            near.sort((x, y) -> Double.compare(km(lat, lng, d(x.get("lat")), d(x.get("lng"))), km(lat, lng, d(y.get("lat")), d(y.get("lng")))));
             Set<Long> ids = new HashSet<>();
             List<Object> theaters = new ArrayList<>(), movies = new ArrayList<>();
-            for (Map<String, Object> t : near) {
+            for (Map<String, Object> t : near(L(data, "theaters"), lat, lng, d(data.get("radius_km")))) {
                 ids.add(l(t.get("id")));
                 theaters.add(m("id", l(t.get("id")), "title", s(t, "title"), "thumbnail_images", thumb("/media/img/theater-" + l(t.get("id")) + ".png", 96, 64),
                         "custom_fields", m("formatted_address", s(t, "address"), "is_anywhere", false,
@@ -792,8 +791,10 @@ public final class StandInServer {
 
     static Reply metadata(Req q) {
         List<Object> movies = new ArrayList<>();
-        for (String id : String.valueOf(q.p("movies")).split(","))
-            if (id.trim().matches("\\d+") && movie(Long.parseLong(id.trim())) != null) movies.add(movieJson(movie(Long.parseLong(id.trim())), null));
+        for (String id : String.valueOf(q.p("movies")).split(",")) {
+            Map<String, Object> mv = id.trim().matches("\\d+") ? movie(Long.parseLong(id.trim())) : null;
+            if (mv != null) movies.add(movieJson(mv, null));
+        }
         return ok(m("status", "ok", "count", movies.size(), "movies", movies));
     }
 
@@ -970,7 +971,7 @@ public final class StandInServer {
         if ("audio_track".equals(type)) {
             r.put("is_survey_mandatory", Boolean.TRUE.equals(mv.get("survey_mandatory")) && !answered(u.id, b.movie));
             for (Map<String, Object> lg : L(data, "languages"))
-                if (s(lg, "code").equals(b.lang)) r.put("syncing_voice", "https://admin-dev.app-backend.example/te-video-download/syncaudio" + ("en".equals(s(lg, "voice")) ? "" : "-" + s(lg, "voice")) + ".mp3");
+                if (s(lg, "code").equals(b.lang)) r.put("syncing_voice", "https://admin-dev.app-backend.example" + voicePath(s(lg, "voice")));
         }
         return r;
     }

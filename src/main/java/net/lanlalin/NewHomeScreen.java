@@ -250,9 +250,10 @@ public class NewHomeScreen extends AppCompatActivity implements ScrollListner, V
         if (locale == null) {
             LoginDetail user = DBStore.getInstance(this).getUserLogInDetail();
             locale = user != null ? localeCode(user.getPreferred_language()) : null;
-            Utility.saveStringValueInSharedPrefrence(this, LOCALE_KEY, locale != null ? locale : "en");
+            if (locale == null) locale = "en";
+            Utility.saveStringValueInSharedPrefrence(this, LOCALE_KEY, locale);
         }
-        return Utility.getStringValueFromSharedPrefernce(this, LOCALE_KEY);
+        return locale;
     }
 
     private void applyLocale(String code) {
@@ -268,10 +269,11 @@ public class NewHomeScreen extends AppCompatActivity implements ScrollListner, V
         boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
-        if (granted && (Utility.getBestLocation(this) != null || Utility.getDoubleValueFromSharedPrefernce(this, "lanlalin:location_selection_lat_key") != 0)) {
+        Location best = granted ? Utility.getBestLocation(this) : null;
+        if (granted && (best != null || Utility.getDoubleValueFromSharedPrefernce(this, "lanlalin:location_selection_lat_key") != 0)) {
             permissionLayout.setVisibility(View.GONE);
-            if (getIntent().getBooleanExtra("@lanlalin:is_login_request_key", false) && Utility.getBestLocation(this) != null) {
-                locationEnable(Utility.getBestLocation(this));
+            if (getIntent().getBooleanExtra("@lanlalin:is_login_request_key", false) && best != null) {
+                locationEnable(best);
             } else {
                 new LoadMovies().execute();
             }
@@ -503,9 +505,10 @@ public class NewHomeScreen extends AppCompatActivity implements ScrollListner, V
             currentPost = null;
             new LoadMovies().execute(data.getDoubleExtra("loc_lat", 0), data.getDoubleExtra("loc_lng", 0));
         } else if (requestCode == PROFILE_REQUEST && resultCode == RESULT_OK && data != null) {
-            // The profile's preferred language is the app's locale (TryTEActivity sends it so).
+            // The profile's preferred language is the app's locale: ProfileEditDialog sends the
+            // languages table key (spa), TryTEActivity the locale code (es).
             UserProfile profile = (UserProfile) data.getSerializableExtra("@lanlalin:profile_update_key");
-            if (profile != null && profile.getPreferred_language() != null && !profile.getPreferred_language().equals(currentLocale())) {
+            if (profile != null && profile.getPreferred_language() != null && !localeCode(profile.getPreferred_language()).equals(currentLocale())) {
                 Language language = new Language();
                 language.setKey(profile.getPreferred_language());
                 languageSelected(language);

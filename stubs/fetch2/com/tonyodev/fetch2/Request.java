@@ -5,8 +5,6 @@ public class Request {
     final String url;
     final String file;
     private final int id;
-    Priority priority = Priority.NORMAL;
-    NetworkType networkType = NetworkType.ALL;
     long identifier;
     int groupId;
 
@@ -20,12 +18,11 @@ public class Request {
         return id;
     }
 
+    /** Downloads run in the order they were queued, on any network: these two settings are not used here. */
     public void setPriority(Priority priority) {
-        this.priority = priority;
     }
 
     public void setNetworkType(NetworkType networkType) {
-        this.networkType = networkType;
     }
 
     public void setIdentifier(long identifier) {

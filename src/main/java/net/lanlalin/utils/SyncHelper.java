@@ -982,7 +982,7 @@ public class SyncHelper implements View.OnClickListener, SlidingUpPanelLayout.Pa
                 }
                 break;
             case R.id.SA_stop_btn:
-                // The fine-tuning button, as in DemoSyncHelper: the tuner seeks from the sync result MusicService saved.
+                // The fine-tuning button, as in TryTESyncHelper: the tuner seeks from the sync result MusicService saved.
                 if (MusicService.mediaPlayer != null && MusicService.isPlaying()) {
                     new SyncTunerDialogWindow(activity, Utility.getIntValueFromSharedPrefernce(activity, "@lanlalin:sync_current_timestamp_key"), Utility.getLongValueFromSharedPrefernce(activity, "@lanlalin:sync_ccurent_time_key")).show();
                 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
+import static net.lanlalin.account.Accounts.*;
 import static net.lanlalin.download.Fixture.*;
 import static org.junit.Assert.*;
 
@@ -41,10 +42,10 @@ public class ChooseLanguageTest {
 
     @Test
     public void freeMovieIsAuthorisedAndItsDownloadStarts() throws Exception {
-        NewHomeScreen home = home();
+        NewHomeScreen home = startHome(false).get();
         pick(home, "Harbor Lights");
         choose(home, 201);
-        FetchDownloadModel m = startedService(FetchDownloadService.class).getParcelableExtra("FETCHDOWNLOADMODEL");
+        FetchDownloadModel m = awaitStarted(FetchDownloadService.class).getParcelableExtra("FETCHDOWNLOADMODEL");
         assertTrue(m.getTrackUrl(), m.getTrackUrl().contains("/media/101/spa.mp3?exp="));
         assertTrue(m.getFpiUrl(), m.getFpiUrl().contains("/media/101/index.fpi?exp="));
         assertTrue(m.getSyncVoiceUrl().endsWith("/syncaudio-es.mp3"));
@@ -52,14 +53,14 @@ public class ChooseLanguageTest {
         assertEquals(32, row.getTrackChecksum().length());
         assertEquals(32, row.getIndexChecksum().length());
         assertTrue(row.getSrtUrl().contains("/media/101/spa.srt?exp="));
-        assertEquals(101, startedActivity(HomeAdVideoActivity.class).getLongExtra("movie_id", 0));
+        assertEquals(101, started(HomeAdVideoActivity.class).getLongExtra("movie_id", 0));
         assertEquals(500f, Utility.getFloatValueFromSharedPrefernce(app(), TheaterResponse.DOWNLOAD_DISTANCE_HEADPHONE_TH), 0f);
     }
 
     @Test
     public void paymentAndHeadphonesGateTheDownload() throws Exception {
-        moveTo(THEATER_LAT, THEATER_LNG);
-        NewHomeScreen home = home();
+        place(THEATER_LAT, THEATER_LNG);
+        NewHomeScreen home = startHome(false).get();
         pick(home, "Cold Comet");
         choose(home, 201);
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -72,13 +73,13 @@ public class ChooseLanguageTest {
         ok();
         ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
         home.findViewById(R.id.download_btn).performClick();
-        Intent service = startedService(FetchDownloadService.class);
+        Intent service = awaitStarted(FetchDownloadService.class);
         assertTrue(((FetchDownloadModel) service.getParcelableExtra("FETCHDOWNLOADMODEL")).getTrackUrl().contains("/media/102/spa.mp3?exp="));
     }
 
     @Test
     public void eachRefusalHasItsMessage() throws Exception {
-        NewHomeScreen home = home();
+        NewHomeScreen home = startHome(false).get();
         pick(home, "Harbor Lights");
         storage(0);
         choose(home, 201);

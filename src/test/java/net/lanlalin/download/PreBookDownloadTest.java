@@ -30,6 +30,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
+import static net.lanlalin.account.Accounts.*;
 import static net.lanlalin.download.Fixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class PreBookDownloadTest {
     @Before
     public void setUp() throws Exception {
         signedIn(AWAY_LAT, AWAY_LNG);
-        home = home();
+        home = startHome(false).get();
         pick(home, "The Quiet Orchard");
     }
 

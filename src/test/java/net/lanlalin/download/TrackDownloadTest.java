@@ -27,6 +27,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
+import static net.lanlalin.account.Accounts.*;
 import static net.lanlalin.download.Fixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,10 +46,10 @@ public class TrackDownloadTest {
     @Before
     public void setUp() throws Exception {
         signedIn(AWAY_LAT, AWAY_LNG);
-        home = Robolectric.buildActivity(NewHomeScreen.class).setup();
+        home = startHome(false);
         pick(home.get(), "Harbor Lights");
         choose(home.get(), 201);
-        start = startedService(FetchDownloadService.class);
+        start = awaitStarted(FetchDownloadService.class);
     }
 
     @After
@@ -105,9 +106,9 @@ public class TrackDownloadTest {
     public void cancelInTheHomeWidgetStopsTheDownload() throws Exception {
         download();
         home.get().findViewById(R.id.HS_cur_downloading_cancel_btn).performClick();
-        assertEquals(text(R.string.cancel_download_heading) + ": " + text(R.string.cancel_download_message), shown());
+        assertEquals(text(R.string.cancel_download_heading) + ": " + text(R.string.cancel_download_message), alert());
         ok();
-        service.withIntent(startedService(FetchDownloadService.class)).startCommand(0, 2);
+        service.withIntent(awaitStarted(FetchDownloadService.class)).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(DBStore.getInstance(app()).getDowloadingMovie(101).getTrackChecksum());
         await(() -> statusSent("is_cancel"));

@@ -3,8 +3,6 @@ package net.lanlalin.home;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,23 +49,12 @@ public class CatalogueTest {
         Accounts.fresh();
         Accounts.signUp(EMAIL);
         shadowOf(Accounts.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
-        at(lat, lng);
-    }
-
-    /** The phone's last fix. */
-    static Location at(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(10);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(Accounts.app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-        return l;
+        Accounts.place(lat, lng);
     }
 
     /** The home screen as the login screen opens it, once its catalogue shows. */
     static NewHomeScreen home() throws Exception {
-        NewHomeScreen home = Robolectric.buildActivity(NewHomeScreen.class, new Intent(Accounts.app(), NewHomeScreen.class).putExtra("@lanlalin:is_login_request_key", true)).setup().get();
+        NewHomeScreen home = Accounts.startHome(true).get();
         loaded(home);
         return home;
     }
@@ -101,9 +88,7 @@ public class CatalogueTest {
 
     /** Runs the metadata service that the catalogue load started. */
     static void metadata() {
-        Intent started = null;
-        for (Intent i; (i = shadowOf(Accounts.app()).getNextStartedService()) != null; )
-            if (MovieDataUpdateService.class.getName().equals(i.getComponent().getClassName())) started = i;
+        Intent started = Accounts.started(MovieDataUpdateService.class);
         assertNotNull(started);
         Robolectric.buildIntentService(MovieDataUpdateService.class, started).create().handleIntent();
     }
@@ -145,7 +130,7 @@ public class CatalogueTest {
         assertTrue(db.getSpanishSynopsisForMovie(101).startsWith("Una capitana"));
 
         // The phone moves to San Diego; the stored catalogue serves until it is two hours old.
-        at(32.7157, -117.1611);
+        Accounts.place(32.7157, -117.1611);
         long hours2 = 2 * 60 * 60 * 1000;
         Utility.saveLongValueInSharedPrefrence(app, "lanlalin:update_time_key", System.currentTimeMillis() - hours2 + 60000);
         menu(home, 2007);

@@ -66,7 +66,7 @@ public class ChooseLocationTest {
 
         loc = open(home);
         loc.findViewById(R.id.CS_current_city_layout).performClick();
-        shadowOf(loc.getSystemService(LocationManager.class)).simulateLocation(CatalogueTest.at(CatalogueTest.AUSTIN_LAT, CatalogueTest.AUSTIN_LNG));
+        shadowOf(loc.getSystemService(LocationManager.class)).simulateLocation(Accounts.place(CatalogueTest.AUSTIN_LAT, CatalogueTest.AUSTIN_LNG));
         back(home, loc);
         assertEquals(CatalogueTest.AUSTIN_LNG, Utility.getDoubleValueFromSharedPrefernce(home, "lanlalin:location_selection_lng_key"), 1e-6);
         assertEquals("Hilltop Screens;", CatalogueTest.theaters(home));

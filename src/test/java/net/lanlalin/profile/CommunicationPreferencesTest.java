@@ -1,7 +1,5 @@
 package net.lanlalin.profile;
 
-import android.os.Looper;
-
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 
@@ -19,12 +17,12 @@ import java.util.Map;
 
 import standin.StandInServer;
 
+import static net.lanlalin.account.Accounts.await;
+import static net.lanlalin.account.Accounts.idle;
 import static net.lanlalin.profile.Account.EMAIL;
-import static net.lanlalin.profile.Account.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 29: the call, e-mail, SMS and push opt-outs of PermissionWindow, from the home menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +39,7 @@ public class CommunicationPreferencesTest {
 
     static SwitchCompat open(NewHomeScreen home, int id) {
         home.openMenuItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment window = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("permission");
         return window.getDialog().findViewById(id);
     }

@@ -3,7 +3,6 @@ package net.lanlalin.profile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,10 +29,10 @@ import java.util.Map;
 
 import standin.StandInServer;
 
+import static net.lanlalin.account.Accounts.alert;
+import static net.lanlalin.account.Accounts.await;
+import static net.lanlalin.account.Accounts.ok;
 import static net.lanlalin.profile.Account.EMAIL;
-import static net.lanlalin.profile.Account.alert;
-import static net.lanlalin.profile.Account.await;
-import static net.lanlalin.profile.Account.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

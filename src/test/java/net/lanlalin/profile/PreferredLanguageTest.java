@@ -1,6 +1,5 @@
 package net.lanlalin.profile;
 
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
+import static net.lanlalin.account.Accounts.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +44,7 @@ public class PreferredLanguageTest {
         NewHomeScreen home = Account.home().get();
         assertEquals("en", Utility.getStringValueFromSharedPrefernce(home, "@lanlalin:current_locale_selected"));
         home.openMenuItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment window = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("language");
         ListView list = window.getDialog().findViewById(R.id.language_list);
         shadowOf(list).populateItems();
@@ -57,7 +57,7 @@ public class PreferredLanguageTest {
             else assertNotEquals(name, red, row.getCurrentTextColor());
         }
         shadowOf(list).performItemClick(spanish);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("es", Utility.getStringValueFromSharedPrefernce(home, "@lanlalin:current_locale_selected"));
         assertEquals("es", Locale.getDefault().getLanguage());
     }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,9 +26,10 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-import static net.lanlalin.profile.Account.EMAIL;
-import static net.lanlalin.profile.Account.app;
-import static net.lanlalin.profile.Account.await;
+import static net.lanlalin.account.Accounts.app;
+import static net.lanlalin.account.Accounts.await;
+import static net.lanlalin.account.Accounts.idle;
+import static net.lanlalin.account.Accounts.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +54,7 @@ public class RateReviewShareTest {
     /** The detail screen's rate button. */
     static Dialog rate(MovieDetailActivity detail) {
         detail.findViewById(R.id.MD_rate_tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("rate")).getDialog();
     }
 
@@ -111,8 +111,7 @@ public class RateReviewShareTest {
         Dialog window = rate(detail);
         StandInServer.reset();
         window.findViewById(R.id.MR_next).performClick();
-        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(VLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VLoginActivity.class.getName(), started(detail).getComponent().getClassName());
         assertNull(Utility.getStringValueFromSharedPrefernce(detail, "lanlaLin:password_key"));
         assertTrue(detail.isFinishing());
     }

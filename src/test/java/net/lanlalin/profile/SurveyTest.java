@@ -1,7 +1,6 @@
 package net.lanlalin.profile;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,12 +27,14 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-import static net.lanlalin.profile.Account.await;
+import static net.lanlalin.account.Accounts.await;
+import static net.lanlalin.account.Accounts.idle;
+import static net.lanlalin.account.Accounts.ok;
+import static net.lanlalin.account.Accounts.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 27: the survey that getValidUrl makes mandatory for a download, answered on the home screen and sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +58,8 @@ public class SurveyTest {
         MovieDetailActivity detail = Account.detail(101);
         detail.showSelected(System.currentTimeMillis() + 3600000, 201);
         detail.findViewById(R.id.download_btn).performClick();
-        Account.ok(); // Spanish is not the user's language: download anyway
-        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(HomeAdVideoActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        ok(); // Spanish is not the user's language: download anyway
+        assertEquals(HomeAdVideoActivity.class.getName(), started(detail).getComponent().getClassName());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("survey"));
         c.resume();
         idle();
@@ -96,9 +96,5 @@ public class SurveyTest {
         assertFalse(Utility.getBooleanValueFromSharedPrefernce(home, "@lanlalin:show_survey_available_key"));
         c.pause().resume();
         assertNull(home.getSupportFragmentManager().findFragmentByTag("survey"));
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

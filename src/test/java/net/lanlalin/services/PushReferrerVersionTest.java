@@ -2,7 +2,6 @@ package net.lanlalin.services;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import net.lanlalin.AppTestSupport;
 import net.lanlalin.db.DBStore;
@@ -24,9 +23,9 @@ import java.util.Map;
 
 import standin.StandInServer;
 
+import static net.lanlalin.account.Accounts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 33: the install referrer kept and sent, the push token registered, the critical version asked for. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +46,7 @@ public class PushReferrerVersionTest {
         Utility.saveStringValueInSharedPrefrence(app, "@lanlalin:device_registration_fcm", "fcm-token-1");
 
         Robolectric.buildIntentService(KeyUpdateService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && StandInServer.records("devices").isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        await(() -> !StandInServer.records("devices").isEmpty());
         Map<String, Object> device = StandInServer.records("devices").get(0);
         assertEquals("fcm-token-1", device.get("fcm_registration_id"));
         assertEquals(Utility.getDeviceID(app), device.get("device_id"));

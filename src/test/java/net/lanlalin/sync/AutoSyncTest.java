@@ -3,7 +3,6 @@ package net.lanlalin.sync;
 import android.app.Application;
 import android.content.Intent;
 import android.content.ContentValues;
-import android.os.Looper;
 
 import net.lanlalin.db.DBStore;
 import net.lanlalin.model.MoviePost;
@@ -23,6 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.List;
 
+import static net.lanlalin.account.Accounts.*;
 import static net.lanlalin.sync.SyncFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,7 +63,7 @@ public class AutoSyncTest {
         services.add(controller);
         AutServ service = controller.get();
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return service;
     }
 
@@ -77,11 +77,11 @@ public class AutoSyncTest {
     public void startsMusicServiceInsideTheFenceOrReportsAnotherTheater() throws Exception {
         AutServ service = start();
         assertEquals(MOVIE, Utility.getLongValueFromSharedPrefernce(app, "@lanlalin:movie_in_sync"));
-        assertNull(started(app, MusicService.class));
+        assertNull(started(MusicService.class));
         service.onLocationChanged(at(2100, 0));
-        assertNull(started(app, MusicService.class));
+        assertNull(started(MusicService.class));
         service.onLocationChanged(at(1900, 0));
-        Intent music = started(app, MusicService.class);
+        Intent music = started(MusicService.class);
         assertEquals(MOVIE, music.getLongExtra("te_movie_id", -1));
         assertTrue(music.getBooleanExtra("is_background_service", false));
         assertEquals(MOVIE, syncSuccess().getLongExtra("movie_id", -1));
@@ -93,7 +93,7 @@ public class AutoSyncTest {
         DBStore.getInstance(app).updateDownloadedMovie(hilltop, MOVIE);
         post = DBStore.getInstance(app).getDownloadedMovie(MOVIE);
         start().onLocationChanged(at(0, 10));
-        assertNull(started(app, MusicService.class));
+        assertNull(started(MusicService.class));
         assertTrue(syncSuccess().getBooleanExtra("IS_THEATER_DIFFERENT", false));
         assertEquals("Riverbend Cinema 8", syncSuccess().getStringExtra("THEATER_NAME"));
     }

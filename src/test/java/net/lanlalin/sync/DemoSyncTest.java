@@ -30,6 +30,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import static net.lanlalin.account.Accounts.*;
 import static net.lanlalin.sync.SyncFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import static net.lanlalin.account.Accounts.*;
 import static net.lanlalin.sync.SyncFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,13 +100,17 @@ public class PlaybackControlsTest {
 
         press(home, R.id.SA_stop_btn);
         SyncTunerDialogWindow tuner = (SyncTunerDialogWindow) ShadowDialog.getLatestDialog();
+        long synced = Utility.getLongValueFromSharedPrefernce(app, "@lanlalin:sync_ccurent_time_key");
+        long before = System.currentTimeMillis() - synced;
         tuner.findViewById(R.id.forward_btn).performClick();
-        long since = System.currentTimeMillis() - Utility.getLongValueFromSharedPrefernce(app, "@lanlalin:sync_ccurent_time_key");
-        assertEquals(60000 + since + 100, player.getCurrentPosition(), 40);
+        long position = player.getCurrentPosition();
+        long after = System.currentTimeMillis() - synced;
+        // the seek target is the synced position + the time since the sync + 100 ms
+        assertTrue(position >= 60000 + before + 100 && position <= 60000 + after + 100 + 40);
         tuner.findViewById(R.id.done_btn).performClick();
 
         app.sendBroadcast(new Intent("net.lanlalin.SERVICE_CALLBACK").putExtra("service_code", 15).putExtra("showwarningmessage", true));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals(home.getString(R.string.check_microphone_at_sync_message), dialog(AlertDialog.BUTTON_POSITIVE));
         Intent check = shadowOf(home).getNextStartedActivity();
         assertEquals(TestMicroAcitivity.class.getName(), check.getComponent().getClassName());
@@ -122,9 +127,9 @@ public class PlaybackControlsTest {
         assertFalse(player.getPlayWhenReady());
         assertEquals(1, events(3));
         assertTrue(DBStore.getInstance(app).getDownloadedMovie(MOVIE).getPauseTime() > 0);
-        started(app, MusicService.class);
+        started(MusicService.class);
         press(home, R.id.SA_play_pause_btn);
-        assertEquals(MOVIE, started(app, MusicService.class).getLongExtra("te_movie_id", -1));
+        assertEquals(MOVIE, started(MusicService.class).getLongExtra("te_movie_id", -1));
         assertEquals(0, DBStore.getInstance(app).getDownloadedMovie(MOVIE).getPauseTime());
     }
 
@@ -134,20 +139,20 @@ public class PlaybackControlsTest {
         File decrypted = new File(app.getFilesDir(), "obk/tex/" + MOVIE);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals(home.getString(R.string.sync_interruotion_message), dialog(0));
         assertFalse(decrypted.exists());
-        started(app, MusicService.class);
+        started(MusicService.class);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(MOVIE, started(app, MusicService.class).getLongExtra("te_movie_id", -1));
+        idle();
+        assertEquals(MOVIE, started(MusicService.class).getLongExtra("te_movie_id", -1));
 
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertFalse(Utility.getBooleanValueFromSharedPrefernce(app, "@lanlalin:is_wired_headset_plugged"));
         assertEquals(home.getString(R.string.recording_alert_dialog_message), dialog(0));
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(MOVIE, started(app, MusicService.class).getLongExtra("te_movie_id", -1));
+        idle();
+        assertEquals(MOVIE, started(MusicService.class).getLongExtra("te_movie_id", -1));
     }
 }

@@ -31,6 +31,7 @@ import java.time.Duration;
 
 import standin.StandInServer;
 
+import static net.lanlalin.account.Accounts.*;
 import static net.lanlalin.sync.SyncFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,15 +79,15 @@ public class ReverificationTest {
     public void alarmRecordsAgainAndPausesAfterRepeatedMisses() throws Exception {
         NewHomeScreen home = home(app);
         app.sendBroadcast(new Intent("net.lanlalin.SERVICE_CALLBACK").putExtra("service_code", 2).putExtra("value", 60000));
-        shadowOf(Looper.getMainLooper()).idle();
-        MoviePost fenced = (MoviePost) started(app, GPSService.class).getSerializableExtra("TE_MOVIE_TO_FENCE");
+        idle();
+        MoviePost fenced = (MoviePost) started(GPSService.class).getSerializableExtra("TE_MOVIE_TO_FENCE");
         assertEquals(MOVIE, fenced.getId());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(GeoFenceAlarmReceiver.GEOFENCE_CHECK_INTERVAL, alarm.getIntervalMs());
 
         alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent check = started(app, ProgressiveServ.class);
+        idle();
+        Intent check = started(ProgressiveServ.class);
         assertEquals(fenced.getIndexPath(), check.getStringExtra("FINGER_PRINT_FILE"));
         assertEquals(3, Utility.getIntValueFromSharedPrefernce(app, "@lanlalin:allow_sync_count_check_threashold_key"));
         Robolectric.buildService(ProgressiveServ.class, check).create().startCommand(0, 1);
@@ -94,7 +95,7 @@ public class ReverificationTest {
             hear(app);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
             Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertTrue(player.getPlayWhenReady());
             assertTrue(decrypted.exists());
         }

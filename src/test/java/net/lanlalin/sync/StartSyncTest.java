@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 
+import static net.lanlalin.account.Accounts.*;
 import static net.lanlalin.sync.SyncFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,7 +52,7 @@ public class StartSyncTest {
         fix(app, at(0, 10));
         assertEquals("Please keep your phone silent.", dialog(AlertDialog.BUTTON_POSITIVE));
         frames(home, 600);
-        Intent music = started(app, MusicService.class);
+        Intent music = started(MusicService.class);
         assertEquals(MOVIE, music.getLongExtra("te_movie_id", -1));
         assertTrue(Utility.getStringValueFromSharedPrefernce(app, "@lanlalin:sycn_status_log_time").startsWith("&movie_id=101&language_id=spa"));
     }
@@ -75,7 +76,7 @@ public class StartSyncTest {
         press(home, R.id.HS_cur_play__btn);
         fix(app, mock);
         assertEquals("Please stop mock locations and try later", dialog(AlertDialog.BUTTON_POSITIVE));
-        assertNull(started(app, MusicService.class));
+        assertNull(started(MusicService.class));
 
         assertTrue(new File(app.getFilesDir(), "obk/" + MOVIE * 3 + "_spa.fpi").delete());
         press(home, R.id.HS_cur_play__btn);
@@ -90,12 +91,12 @@ public class StartSyncTest {
         press(home, R.id.HS_cur_play__btn);
         fix(app, at(0, 10));
         assertTrue(dialog(AlertDialog.BUTTON_POSITIVE).startsWith(home.getString(R.string.show_start_late_message_one)));
-        assertNull(started(app, AutServ.class));
+        assertNull(started(AutServ.class));
 
         showTime(app, System.currentTimeMillis() + 59 * 60000);
         press(home, R.id.HS_cur_play__btn);
         fix(app, at(0, 10));
-        assertEquals(MOVIE, started(app, AutServ.class).getLongExtra("te_movie_sync_id", -1));
+        assertEquals(MOVIE, started(AutServ.class).getLongExtra("te_movie_sync_id", -1));
         press(home, R.id.HS_cancel_sync);
 
         showTime(app, System.currentTimeMillis() - 60000);
@@ -105,7 +106,7 @@ public class StartSyncTest {
         press(home, R.id.HS_cur_play__btn);
         fix(app, far);
         assertNull(dialog(0));
-        assertEquals(MOVIE, started(app, AutServ.class).getLongExtra("te_movie_sync_id", -1));
+        assertEquals(MOVIE, started(AutServ.class).getLongExtra("te_movie_sync_id", -1));
         press(home, R.id.HS_cancel_sync);
 
         ShadowBuild.setTags("test-keys");

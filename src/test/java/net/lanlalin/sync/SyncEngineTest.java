@@ -23,6 +23,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
+import static net.lanlalin.account.Accounts.*;
 import static net.lanlalin.sync.SyncFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,7 +114,7 @@ public class SyncEngineTest {
         await(() -> count(codes(app), 6) == 2);
         record(12100);
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, count(codes(app), 15));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         await(() -> count(codes(app), 15) == 2);

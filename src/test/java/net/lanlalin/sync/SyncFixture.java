@@ -2,7 +2,6 @@ package net.lanlalin.sync;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,9 +18,7 @@ import net.lanlalin.R;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import net.lanlalin.AppTestSupport;
 import net.lanlalin.db.DBStore;
-import net.lanlalin.model.LoginDetail;
 import net.lanlalin.model.MovieCustomField;
 import net.lanlalin.model.MovieInDownLoad;
 import net.lanlalin.model.MoviePost;
@@ -29,9 +26,6 @@ import net.lanlalin.request.RequestProcessor;
 import net.lanlalin.utils.MusicService;
 import net.lanlalin.utils.Utility;
 
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
@@ -44,10 +38,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
+import static net.lanlalin.account.Accounts.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,15 +52,10 @@ final class SyncFixture {
     static final double LAT = 30.2700, LNG = -97.7500;
     static final String EMAIL = "viewer@sync.example";
 
+    /** A user signed up on the stand-in, with the locale the home screen sets. */
     static void user(Context c) throws Exception {
-        AppTestSupport.setUp();
-        String nonce = new JSONObject(get("https://backend.example/api/get_nonce?controller=user&method=register")).getString("nonce");
-        JSONObject reg = new JSONObject(get("https://backend.example/api/user/register_user?nonce=" + nonce + "&email=" + EMAIL + "&te_user_mobile=5125550100"));
-        LoginDetail user = new LoginDetail();
-        user.setId(reg.getLong("user_id"));
-        user.setEmail(EMAIL);
-        DBStore.getInstance(c).addUserDataInDB(user);
-        Utility.saveStringValueInSharedPrefrence(c, "lanlaLin:username_key", EMAIL);
+        fresh();
+        signUp(EMAIL);
         Utility.saveStringValueInSharedPrefrence(c, "@lanlalin:current_locale_selected", "en");
     }
 
@@ -122,27 +109,19 @@ final class SyncFixture {
         return to;
     }
 
-    private static String get(String url) throws Exception {
-        try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.next();
-        }
-    }
-
     /**
      * The home screen as a user opens it at the cinema: permissions given, a fix at the theater,
      * movie 101 downloaded and centred, a charged battery, wired headphones in.
      */
     static NewHomeScreen home(Application app) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(0, 10));
+        place(LAT, LNG);
         Utility.saveLongValueInSharedPrefrence(app, "lanlalin:showdownloadmovieIdtoShow", MOVIE);
         battery(app, 80, 0);
         ShadowBuild.setTags("release-keys");
-        NewHomeScreen home = Robolectric.buildActivity(NewHomeScreen.class).setup().get();
+        NewHomeScreen home = startHome(false).get();
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         final View widget = home.findViewById(R.id.black_layout);
         await(() -> widget.findViewById(R.id.HS_cur_play__btn).getVisibility() == View.VISIBLE && home.findViewById(R.id.HS_progress_bar).getVisibility() != View.VISIBLE
                 && "Harbor Lights".contentEquals(((TextView) widget.findViewById(R.id.HS_cur_playing_movie_text)).getText()));
@@ -171,26 +150,12 @@ final class SyncFixture {
 
     /** A fix metres north of the theater, with the given accuracy. */
     static Location at(double metres, float accuracy) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(LAT + metres / 110860.0);
-        l.setLongitude(LNG);
-        l.setAccuracy(accuracy);
-        l.setTime(System.currentTimeMillis());
-        return l;
-    }
-
-    /** Frames drawn for ms: the sliding panel settles only while the screen draws. */
-    static void frames(Activity a, int ms) {
-        View panel = a.findViewById(R.id.sliding_layout);
-        for (int t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            panel.computeScroll();
-        }
+        return location(LAT + metres / 110860.0, LNG, accuracy);
     }
 
     static void press(Activity a, int id) {
         (id == R.id.black_layout ? a.findViewById(id) : a.findViewById(R.id.home_sync_layout).findViewById(id)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** A fix as the provider delivers it, later than the requests' minimum interval (GetCurrentLocation 5 s). */
@@ -198,17 +163,7 @@ final class SyncFixture {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The dialog showing now: its message, after pressing the given button (0 none). */
-    static String dialog(int button) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        if (d == null || !d.isShowing()) return null;
-        String message = String.valueOf(shadowOf(d).getMessage());
-        if (button != 0) d.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
+        idle();
     }
 
     /** The microphone: the room's sound lands in the recording that is open now. */
@@ -221,22 +176,6 @@ final class SyncFixture {
             out.write(new byte[4096]);
         }
         return newest;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The next start of that service (other starts before it are passed over), or null. */
-    static Intent started(Application app, Class<?> service) {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) return i;
-        }
-        return null;
     }
 
     /** Service codes that MusicService sent the screen, in order. */

@@ -38,14 +38,16 @@ import java.util.Collections;
 
 import standin.StandInServer;
 
+import static net.lanlalin.account.Accounts.alert;
+import static net.lanlalin.account.Accounts.app;
+import static net.lanlalin.account.Accounts.await;
+import static net.lanlalin.account.Accounts.frames;
+import static net.lanlalin.account.Accounts.idle;
+import static net.lanlalin.account.Accounts.ok;
+import static net.lanlalin.account.Accounts.place;
 import static net.lanlalin.profile.Account.EMAIL;
 import static net.lanlalin.profile.Account.LAT;
 import static net.lanlalin.profile.Account.LNG;
-import static net.lanlalin.profile.Account.alert;
-import static net.lanlalin.profile.Account.app;
-import static net.lanlalin.profile.Account.await;
-import static net.lanlalin.profile.Account.ok;
-import static net.lanlalin.profile.Account.placePhone;
 import static net.lanlalin.profile.Account.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +65,6 @@ public class FirstRunTutorialTest {
     @Before
     public void setUp() throws Exception {
         for (int id = 5001; id <= 5006; id++) Utility.hideToolTip(id);
-        Utility.dismissCommonUtilDialog(null);
         signUp(false);
         SystemDownloads.stalled = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -89,7 +90,7 @@ public class FirstRunTutorialTest {
     static TryTEActivity startAllowed() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-        placePhone(LAT, LNG);
+        place(LAT, LNG);
         TryTEActivity a = start().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return a;
@@ -97,14 +98,6 @@ public class FirstRunTutorialTest {
 
     static SlidingUpPanelLayout panel(Activity a) {
         return a.findViewById(R.id.sliding_layout);
-    }
-
-    /** Time passes with the screen drawn every 16 ms: the sliding panel moves only while it is drawn. */
-    static void frames(Activity a, long ms) {
-        for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            panel(a).computeScroll();
-        }
     }
 
     /** The "anytime" show of the demo theater. */
@@ -131,7 +124,7 @@ public class FirstRunTutorialTest {
         LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         c.pause().resume();
-        shadowOf(lm).simulateLocation(placePhone(LAT, LNG));
+        shadowOf(lm).simulateLocation(place(LAT, LNG));
         a.findViewById(R.id.SL_enable_microphone).performClick();
         grant(a, 96, Manifest.permission.RECORD_AUDIO);
         await(() -> LAT == ((Number) StandInServer.user(EMAIL).get("latitude")).doubleValue());
@@ -161,7 +154,7 @@ public class FirstRunTutorialTest {
 
         // Headphones in, play: 15 s of "syncing", then the track from a random point, then the way home.
         a.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         play.performClick();
         frames(a, 16000);
         assertTrue(TryTESyncHelper.mediaPlayer.isPlaying());

@@ -28,13 +28,12 @@ public final class Tooltip {
     }
 
     public static class Builder {
-        final int id;
         View anchor;
         Gravity gravity = Gravity.BOTTOM;
         CharSequence text;
 
+        /** The caller keeps its tooltips by id itself. */
         public Builder(int id) {
-            this.id = id;
         }
 
         public Builder anchor(View view, Gravity gravity) {

@@ -2,14 +2,11 @@
 package com.iab.omid.library.headspire.adsession;
 
 public final class AdEvents {
-    private final AdSession session;
-
-    private AdEvents(AdSession session) {
-        this.session = session;
+    private AdEvents() {
     }
 
     public static AdEvents createAdEvents(AdSession session) {
-        return new AdEvents(session);
+        return new AdEvents();
     }
 
     public void impressionOccurred() {

@@ -4,16 +4,11 @@ package com.iab.omid.library.headspire.adsession;
 import android.view.View;
 
 public class AdSession {
-    final AdSessionConfiguration configuration;
-    final AdSessionContext context;
-
-    private AdSession(AdSessionConfiguration configuration, AdSessionContext context) {
-        this.configuration = configuration;
-        this.context = context;
+    private AdSession() {
     }
 
     public static AdSession createAdSession(AdSessionConfiguration configuration, AdSessionContext context) {
-        return new AdSession(configuration, context);
+        return new AdSession();
     }
 
     public void registerAdView(View view) {

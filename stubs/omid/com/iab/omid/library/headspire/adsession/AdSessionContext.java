@@ -1,21 +1,14 @@
-// Stand-in for com.iab.omid.library.headspire.adsession.AdSessionContext: partner, scripts and reference data of a session.
+// Stand-in for com.iab.omid.library.headspire.adsession.AdSessionContext: a session's partner and data, not kept as nothing is measured.
 package com.iab.omid.library.headspire.adsession;
 
 import java.util.List;
 
 public final class AdSessionContext {
-    final Partner partner;
-    final List<VerificationScriptResource> resources;
-    final String customReferenceData;
-
-    private AdSessionContext(Partner partner, List<VerificationScriptResource> resources, String customReferenceData) {
-        this.partner = partner;
-        this.resources = resources;
-        this.customReferenceData = customReferenceData;
+    private AdSessionContext() {
     }
 
     public static AdSessionContext createNativeAdSessionContext(Partner partner, String omidJsScriptContent,
             List<VerificationScriptResource> resources, String customReferenceData) {
-        return new AdSessionContext(partner, resources, customReferenceData);
+        return new AdSessionContext();
     }
 }

@@ -1,23 +1,15 @@
-// Stand-in for com.iab.omid.library.headspire.adsession.video.VastProperties: skip offset, autoplay and position of a video ad.
+// Stand-in for com.iab.omid.library.headspire.adsession.video.VastProperties: a video ad's skip offset and position, not kept as nothing is measured.
 package com.iab.omid.library.headspire.adsession.video;
 
 public final class VastProperties {
-    final boolean skippable, autoPlay;
-    final float skipOffset;
-    final Position position;
-
-    private VastProperties(boolean skippable, float skipOffset, boolean autoPlay, Position position) {
-        this.skippable = skippable;
-        this.skipOffset = skipOffset;
-        this.autoPlay = autoPlay;
-        this.position = position;
+    private VastProperties() {
     }
 
     public static VastProperties createVastPropertiesForSkippableVideo(float skipOffset, boolean isAutoPlay, Position position) {
-        return new VastProperties(true, skipOffset, isAutoPlay, position);
+        return new VastProperties();
     }
 
     public static VastProperties createVastPropertiesForNonSkippableVideo(boolean isAutoPlay, Position position) {
-        return new VastProperties(false, 0, isAutoPlay, position);
+        return new VastProperties();
     }
 }

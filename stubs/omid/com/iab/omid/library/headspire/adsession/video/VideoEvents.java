@@ -4,14 +4,11 @@ package com.iab.omid.library.headspire.adsession.video;
 import com.iab.omid.library.headspire.adsession.AdSession;
 
 public final class VideoEvents {
-    private final AdSession session;
-
-    private VideoEvents(AdSession session) {
-        this.session = session;
+    private VideoEvents() {
     }
 
     public static VideoEvents createVideoEvents(AdSession session) {
-        return new VideoEvents(session);
+        return new VideoEvents();
     }
 
     public void loaded(VastProperties properties) {
