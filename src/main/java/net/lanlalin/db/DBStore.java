@@ -2374,6 +2374,7 @@ public class DBStore {
         MovieAudioTrack audio = new MovieAudioTrack();
         audio.setLanguage(cursor.getString(1));
         audio.setTrack(cursor.getString(2));
+        audio.setSubtitles(cursor.getString(3));
         audio.setLanguage_label(cursor.getString(7));
 
         audios.add(audio);

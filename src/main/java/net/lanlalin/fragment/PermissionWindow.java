@@ -156,8 +156,8 @@ public class PermissionWindow extends DialogFragment implements CompoundButton.O
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         SwitchCompat switchCompat = (SwitchCompat) buttonView;
-        // The track updates at once, even though the preference changes only after the server
-        // accepts the change.
+        // The track updates at once; the preference is stored before the server is asked and is
+        // put back if the server does not accept the change.
         if(isChecked) {
             switchCompat.setTrackDrawable(ContextCompat.getDrawable(context,R.drawable.switch_track_active));
         } else {

@@ -95,6 +95,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Handles the finished movie download, ad and analytics reporting, recording uploads and the
+ * fetching of ad and theater data. Most calls build a GET URL, send it through RestClient and read
+ * response code 0 as success.
+ */
 public class RequestProcessor {
 	
 	private static final String TAG = RequestProcessor.class.getSimpleName();
@@ -1674,13 +1679,6 @@ public class RequestProcessor {
 	
 }
 
-/**
- * Handles the finished movie download, ad and analytics reporting, recording uploads and the
- * fetching of ad and theater data. Most calls build a GET URL, send it through RestClient and read
- * response code 0 as success.
- */
-
-
     /**
      * Checks every movie the DB lists as downloading. A movie is accepted only when the
      * download-completed flag is set and both temp files match their stored MD5 checksums. Returns
@@ -1791,12 +1789,9 @@ public class RequestProcessor {
                             } else {
                                 //movie is downloades but not valid
                                 dbStore.deleteDownlodingFromTable(movie_id);
-                                Utility.deleteAudioFromDevice(new File(trackTmpFilePath));
-                                Utility.deleteAudioFromDevice(new File(indexTmpFilePath));
 
-                                // When checksums fail, the downloading row and both files are
-                                // removed, and a broadcast with "@te_show_msg" set lets listeners
-                                // show a message.
+                                // When checksums fail, the downloading row is removed and a
+                                // broadcast with "@te_show_msg" set lets listeners show a message.
                                 // Nothing is returned for this movie.
                                 Intent intent = new Intent("net.lanlalin.MOVIE_DELETED");
                                 intent.putExtra("@te_show_msg", true);

@@ -1107,12 +1107,13 @@ public class DownloadUpdateHelper implements android.view.View.OnClickListener, 
 
         @Override
         protected MovieStatusResponse doInBackground(String... voids) {
+            String langueage = "spa";
             if (cancelMovieInDownload != null) {
-                String langueage = cancelMovieInDownload;
+                langueage = cancelMovieInDownload;
             }
             // Reports the status to the server off the UI thread. The argument is the action, for
             // example "is_cancel". The result is not used.
-            return RequestProcessor.getInstance().updateMovieStatusRequest(activity, currentMoviePost.getId(), "spa", voids[0]);
+            return RequestProcessor.getInstance().updateMovieStatusRequest(activity, currentMoviePost.getId(), langueage, voids[0]);
         }
 
         @Override

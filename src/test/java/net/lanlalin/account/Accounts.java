@@ -17,11 +17,14 @@ import android.view.View;
 import net.lanlalin.AppTestSupport;
 import net.lanlalin.NewHomeScreen;
 import net.lanlalin.R;
+import net.lanlalin.db.DBStore;
 import net.lanlalin.model.LoginDetail;
 import net.lanlalin.model.SignUpResponse;
 import net.lanlalin.request.RequestProcessor;
 import net.lanlalin.utils.Utility;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,6 +62,45 @@ public final class Accounts {
 
     public static LoginDetail signUp(String email) {
         return signUp(email, "eng");
+    }
+
+    /** A fresh stand-in with the user signed up on it: the sign-up that every area's fixture starts from. */
+    public static LoginDetail signedUp(String email, String language) throws Exception {
+        fresh();
+        return signUp(email, language);
+    }
+
+    /** The home screen's refresh of the catalogue near lat, lng for that user. */
+    public static void catalogue(String email, double lat, double lng) {
+        RequestProcessor.getInstance().updateMovieAndTheaterData(app(), email, lat, lng, false);
+    }
+
+    /** The phone at lat, lng, allowing location and the microphone, with 4 GB free. */
+    public static void phone(double lat, double lng) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.RECORD_AUDIO);
+        place(lat, lng);
+        storage(1 << 20);
+    }
+
+    /** The background services' tests: a fresh stand-in and user 1001 stored as a log-in stores it; the database closed after. */
+    public abstract static class StoredUser {
+        protected Application app;
+
+        @Before
+        public void setUp() throws Exception {
+            AppTestSupport.setUp();
+            app = app();
+            LoginDetail user = new LoginDetail();
+            user.setId(1001);
+            user.setEmail("viewer@services.example");
+            DBStore.getInstance(app).addUserDataInDB(user);
+        }
+
+        @After
+        public void tearDown() {
+            DBStore.getInstance(app).close();
+        }
     }
 
     /** Registers, verifies the phone with the code the stand-in sent and activates; the app keeps the user signed in. */

@@ -1,46 +1,24 @@
 package net.lanlalin.ads;
 
-import android.app.Application;
 import android.content.Intent;
 
-import net.lanlalin.AppTestSupport;
+import net.lanlalin.account.Accounts;
 import net.lanlalin.db.DBStore;
-import net.lanlalin.model.LoginDetail;
 import net.lanlalin.model.MultiAdvertisementPost;
 import net.lanlalin.utils.AdUpdateService;
 import net.lanlalin.utils.Utility;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 24: the ad manifest the catalogue refresh asks AdUpdateService for is stored with its counters. */
 @RunWith(RobolectricTestRunner.class)
-public class AdInventoryTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.setUp();
-        app = RuntimeEnvironment.getApplication();
-        LoginDetail user = new LoginDetail();
-        user.setId(1001);
-        user.setEmail("ads@viewer.example");
-        DBStore.getInstance(app).addUserDataInDB(user);
-    }
-
-    @After
-    public void tearDown() {
-        DBStore.getInstance(app).close();
-    }
-
+public class AdInventoryTest extends Accounts.StoredUser {
     @Test
     public void manifestIsStoredWithItsCounters() throws Exception {
         Intent intent = new Intent(app, AdUpdateService.class).putExtra("lanlalin@ad_type_to_check_for_update", 4);

@@ -1,6 +1,5 @@
 package net.lanlalin.download;
 
-import android.Manifest;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
@@ -9,13 +8,11 @@ import android.widget.ListView;
 import net.lanlalin.NewHomeScreen;
 import net.lanlalin.R;
 import net.lanlalin.db.DBStore;
-import net.lanlalin.request.RequestProcessor;
 import net.lanlalin.utils.Utility;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static net.lanlalin.account.Accounts.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The download tests' user (Spanish preferred) with the Austin catalogue and a phone position, and the home screen's steps to a download. */
 final class Fixture {
@@ -28,12 +25,9 @@ final class Fixture {
 
     /** Signs up on the stand-in, loads the catalogue near the theater, puts the phone at lat, lng and leaves 4 GB free. */
     static void signedIn(double lat, double lng) throws Exception {
-        fresh();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-        signUp(EMAIL, "spa");
-        RequestProcessor.getInstance().updateMovieAndTheaterData(app(), EMAIL, lat, lng, false);
-        place(lat, lng);
-        storage(1 << 20);
+        signedUp(EMAIL, "spa");
+        catalogue(EMAIL, lat, lng);
+        phone(lat, lng);
     }
 
     /**

@@ -2,7 +2,6 @@ package net.lanlalin.download;
 
 import android.app.DownloadManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
@@ -10,6 +9,7 @@ import android.widget.Button;
 import net.lanlalin.NewHomeScreen;
 import net.lanlalin.R;
 import net.lanlalin.db.DBStore;
+import net.lanlalin.tutorial.SystemDownloads;
 import net.lanlalin.utils.PreBookUpdateService;
 import net.lanlalin.utils.Utility;
 
@@ -19,13 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -37,12 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: PreBookUpdateService downloads a pre-booked movie once it is out, through DownloadManager; an expired pre-book is dropped. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SystemDownloads.class)
 public class PreBookDownloadTest {
     private static final long HOUR = 3600000;
     private NewHomeScreen home;
 
     @Before
     public void setUp() throws Exception {
+        SystemDownloads.reset();
         signedIn(AWAY_LAT, AWAY_LNG);
         home = startHome(false).get();
         pick(home, "The Quiet Orchard");
@@ -86,23 +85,16 @@ public class PreBookDownloadTest {
         database().update("movie", out, "id = ?", new String[]{"103"});
 
         runService();
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
         await(() -> DBStore.getInstance(app()).getDownloadingMovies(103) != null);
-        assertEquals(2, downloads.getRequestCount());
+        assertEquals(2, SystemDownloads.downloads.size());
         assertFalse(Utility.getBooleanValueFromSharedPrefernce(app(), PreBookUpdateService.PREBOOKTASK));
-        // What the system's download provider does: fetch each file, then broadcast its completion.
+        // The system's download provider has fetched each file; it broadcasts their completion.
         for (long id : DBStore.getInstance(app()).getDownloadingMovies(103)) {
-            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
-            File file = new File(request.getDestination().getPath());
-            file.getParentFile().mkdirs();
-            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
-                Files.copy(in, file.toPath());
-            }
-            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
             app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app().getPackageName()));
         }
         await(() -> DBStore.getInstance(app()).getDownloadedMovie(103) != null);
         assertTrue(DBStore.getInstance(app()).getDownloadedMovie(103).getNativePath().endsWith("/track_103_spa.mp3"));
+        await(() -> new File(DBStore.getInstance(app()).getDownloadedMovie(103).getSrtFilePath()).length() > 0);
         await(() -> {
             for (Map<String, Object> r : StandInServer.records("statuses")) if ("is_downloaded".equals(r.get("movie_status"))) return "103".equals(r.get("movie_id"));
             return false;
@@ -117,6 +109,6 @@ public class PreBookDownloadTest {
         boolean deleted = false;
         for (Intent i : shadowOf(app()).getBroadcastIntents()) deleted |= "net.lanlalin.MOVIE_DELETED".equals(i.getAction());
         assertTrue(deleted);
-        assertEquals(0, shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertTrue(SystemDownloads.downloads.isEmpty());
     }
 }

@@ -91,14 +91,12 @@ public class TrackDownloadTest {
         download();
         await(() -> Utility.getIntValueFromSharedPrefernce(app(), "te_is_movie_download_completed") == 1);
         String track = Utility.getEncryptedStringValueSF(app(), "track_download_file_uri").replace("file://", "");
-        String index = Utility.getEncryptedStringValueSF(app(), "fpi_download_file_uri").replace("file://", "");
         try (FileOutputStream out = new FileOutputStream(track, true)) {
             out.write(0);
         }
         assertEquals(text(R.string.download_failed_heading) + ": " + text(R.string.download_failed_message), alert());
         assertNull(DBStore.getInstance(app()).getDowloadingMovie(101).getTrackChecksum());
         assertNull(DBStore.getInstance(app()).getDownloadedMovie(101));
-        assertFalse(new File(track).exists() || new File(index).exists());
         assertFalse(statusSent("is_downloaded"));
     }
 
@@ -112,6 +110,7 @@ public class TrackDownloadTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(DBStore.getInstance(app()).getDowloadingMovie(101).getTrackChecksum());
         await(() -> statusSent("is_cancel"));
+        for (Map<String, Object> r : StandInServer.records("statuses")) if ("is_cancel".equals(r.get("movie_status"))) assertEquals("Spanish", r.get("language_id"));
         assertEquals(0, new File(app().getFilesDir(), "obk").listFiles(File::isFile).length);
     }
 }

@@ -1,6 +1,5 @@
 package net.lanlalin.profile;
 
-import android.Manifest;
 import android.content.Intent;
 
 import net.lanlalin.MovieDetailActivity;
@@ -14,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static net.lanlalin.account.Accounts.app;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The profile and tutorial tests' user near the stand-in's theaters, and the screens they start from. */
 public final class Account {
@@ -27,24 +25,20 @@ public final class Account {
 
     /** Signs up (what SignUpPopUpUtil and TermActivity send); logIn also logs in as the login screen does. */
     public static void signUp(boolean logIn) throws Exception {
-        Accounts.fresh();
-        Accounts.signUp(EMAIL);
+        Accounts.signedUp(EMAIL, "eng");
         if (logIn) RequestProcessor.getInstance().validateAndUpdateData(app(), EMAIL, Accounts.PASS, "native");
     }
 
     /** The home screen's refresh of the catalogue near LAT, LNG, and the metadata service (with the comments) that it starts. */
     public static void catalogue() {
-        RequestProcessor.getInstance().updateMovieAndTheaterData(app(), EMAIL, LAT, LNG, false);
+        Accounts.catalogue(EMAIL, LAT, LNG);
         Robolectric.buildIntentService(MovieDataUpdateService.class, new Intent(app(), MovieDataUpdateService.class)).create().handleIntent();
     }
 
     /** The home screen, with the catalogue loaded, on a phone that allows location and the microphone, stands at LAT, LNG and has 4 GB free. */
     public static ActivityController<NewHomeScreen> home() throws Exception {
         catalogue();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.RECORD_AUDIO);
-        Accounts.place(LAT, LNG);
-        Accounts.storage(1 << 20);
+        Accounts.phone(LAT, LNG);
         return Accounts.startHome(false);
     }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -72,6 +73,7 @@ public class SurveyTest {
         idle();
         d.findViewById(R.id.next_layout).performClick(); // the number left empty
         assertEquals(View.VISIBLE, d.findViewById(R.id.error_message).getVisibility());
+        assertEquals(home.getString(R.string.survey_answer_missing), ((TextView) d.findViewById(R.id.error_message)).getText().toString());
         assertEquals(2, ((SurveyFragmentWindow) window).qPos);
         ((EditText) d.findViewById(R.id.number_input_type_answer)).setText("9");
         d.findViewById(R.id.next_layout).performClick();

@@ -4,21 +4,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import net.lanlalin.AppTestSupport;
+import net.lanlalin.account.Accounts;
 import net.lanlalin.db.DBStore;
-import net.lanlalin.model.LoginDetail;
 import net.lanlalin.utils.LogUpdateService;
 import net.lanlalin.utils.NetworkChangeReceiver;
 import net.lanlalin.utils.StickyService;
 import net.lanlalin.utils.Utility;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,24 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 32: logs, the failed-request queues and their replay, leftover recordings, the task-removal log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class LogsAndRetriesTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.setUp();
-        app = RuntimeEnvironment.getApplication();
-        LoginDetail user = new LoginDetail();
-        user.setId(1001);
-        user.setEmail("logs@viewer.example");
-        DBStore.getInstance(app).addUserDataInDB(user);
-    }
-
-    @After
-    public void tearDown() {
-        DBStore.getInstance(app).close();
-    }
-
+public class LogsAndRetriesTest extends Accounts.StoredUser {
     @Test
     public void logServiceSendsItsLogThenReplaysBothQueuesAndUploadsLeftoverRecordings() throws Exception {
         DBStore.getInstance(app).addWatchmanFailRequestInDB("mov", "rated_movie", "1700000000", "30.27", "-97.75", "{\"movie_id\":\"101\"}");

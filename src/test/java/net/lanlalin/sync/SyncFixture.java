@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import net.lanlalin.NewHomeScreen;
 import net.lanlalin.R;
+import net.lanlalin.account.Accounts;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -54,13 +55,12 @@ final class SyncFixture {
 
     /** A user signed up on the stand-in, with the locale the home screen sets. */
     static void user(Context c) throws Exception {
-        fresh();
-        signUp(EMAIL);
+        Accounts.signedUp(EMAIL, "eng");
         Utility.saveStringValueInSharedPrefrence(c, "@lanlalin:current_locale_selected", "en");
     }
 
     static void catalogue(Context c) {
-        RequestProcessor.getInstance().updateMovieAndTheaterData(c, EMAIL, LAT, LNG, false);
+        Accounts.catalogue(EMAIL, LAT, LNG);
     }
 
     /** The row the download job leaves (status 2), for a show at showTime. */

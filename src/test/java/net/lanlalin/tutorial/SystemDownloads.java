@@ -28,11 +28,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SystemDownloads {
     static boolean stalled;
     /** id to status, bytes so far, total bytes, local URI. */
-    static final Map<Long, Object[]> downloads = new ConcurrentHashMap<>();
+    public static final Map<Long, Object[]> downloads = new ConcurrentHashMap<>();
     private static long lastId;
 
     @Resetter
     public static void reset() {
+        stalled = false;
         downloads.clear();
         lastId = 0;
     }
