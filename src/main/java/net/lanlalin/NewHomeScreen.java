@@ -1,6 +1,7 @@
 package net.lanlalin;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -90,6 +91,8 @@ public class NewHomeScreen extends AppCompatActivity implements ScrollListner, V
     private static final String LOCALE_KEY = "@lanlalin:current_locale_selected";
     /** Menu ids 2001-2007 are RequestProcessor's sort codes. */
     private static final int[] SORT_CODES = {2001, 2002, 2003, 2004, 2006, 2007};
+    /** The Settings entry's switches, in the order of home_settings_items. */
+    private static final String[] SETTING_KEYS = {"@lanlalin:subtitle_switch_key", "@lanlalin:descriptive_switch_key", "@lanlalin:assistive_switch_key"};
     private VelocityViewPager moviePager;
     private ListView movieTheaterList;
     private RelativeLayout progressBar, permissionLayout;
@@ -462,7 +465,7 @@ public class NewHomeScreen extends AppCompatActivity implements ScrollListner, V
         }
     }
 
-    /** Profile, app language, communication preferences, FAQ, terms, or a sort code. */
+    /** Profile, app language, communication preferences, FAQ, terms, settings, or a sort code. */
     public boolean openMenuItem(int id) {
         switch (id) {
             case 0:
@@ -481,6 +484,12 @@ public class NewHomeScreen extends AppCompatActivity implements ScrollListner, V
                 break;
             case 4:
                 startActivity(new Intent(this, TermActivity.class).putExtra("@lanlalin:is_login_request", true));
+                break;
+            case 5:
+                boolean[] on = new boolean[SETTING_KEYS.length];
+                for (int i = 0; i < on.length; i++) on[i] = Utility.getBooleanValueFromSharedPrefernce(this, SETTING_KEYS[i]);
+                new AlertDialog.Builder(this).setTitle(R.string.settings_label).setMultiChoiceItems(R.array.home_settings_items, on,
+                        (dialog, i, checked) -> Utility.saveBooleanValueInSharedPrefrence(this, SETTING_KEYS[i], checked)).show();
                 break;
             case 99:
                 return false;

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import net.lanlalin.AppTestSupport;
 import net.lanlalin.NewHomeScreen;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
@@ -191,6 +193,16 @@ public final class Accounts {
         ActivityController<NewHomeScreen> home = Robolectric.buildActivity(NewHomeScreen.class, intent).setup();
         idle();
         return home;
+    }
+
+    /** Taps item (0 subtitles, 1 descriptive audio, 2 assistive listening) in the dialog of the home menu's Settings entry, then closes it. */
+    public static void setting(NewHomeScreen home, int item) {
+        home.findViewById(R.id.HS_menu_btn).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(5));
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        settings.getListView().performItemClick(null, item, item);
+        settings.dismiss();
     }
 
     /** Frames drawn for ms: the sliding panel settles only while the screen draws. */

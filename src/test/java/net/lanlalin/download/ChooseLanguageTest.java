@@ -43,10 +43,11 @@ public class ChooseLanguageTest {
     @Test
     public void freeMovieIsAuthorisedAndItsDownloadStarts() throws Exception {
         NewHomeScreen home = startHome(false).get();
+        setting(home, 1); // descriptive audio (job 30): the stand-in signs the track that was asked for
         pick(home, "Harbor Lights");
         choose(home, 201);
         FetchDownloadModel m = awaitStarted(FetchDownloadService.class).getParcelableExtra("FETCHDOWNLOADMODEL");
-        assertTrue(m.getTrackUrl(), m.getTrackUrl().contains("/media/101/spa.mp3?exp="));
+        assertTrue(m.getTrackUrl(), m.getTrackUrl().contains("/media/101/spa-desc.mp3?exp="));
         assertTrue(m.getFpiUrl(), m.getFpiUrl().contains("/media/101/index.fpi?exp="));
         assertTrue(m.getSyncVoiceUrl().endsWith("/syncaudio-es.mp3"));
         MovieInDownLoad row = DBStore.getInstance(app()).getDowloadingMovie(101);

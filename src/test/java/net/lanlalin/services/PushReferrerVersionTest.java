@@ -7,6 +7,7 @@ import net.lanlalin.AppTestSupport;
 import net.lanlalin.db.DBStore;
 import net.lanlalin.utils.CriticalVersionCheckService;
 import net.lanlalin.utils.KeyUpdateService;
+import net.lanlalin.utils.PushService;
 import net.lanlalin.utils.ReferrerReceiver;
 import net.lanlalin.utils.Utility;
 
@@ -24,6 +25,7 @@ import java.util.Map;
 import standin.StandInServer;
 
 import static net.lanlalin.account.Accounts.await;
+import static net.lanlalin.account.Accounts.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,10 +44,10 @@ public class PushReferrerVersionTest {
     public void referrerAndPushTokenReachTheServerAndTheVersionIsChecked() throws Exception {
         AppTestSupport.setUp();
         new ReferrerReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=cinema_poster"));
-        // the token as the push service keeps it
-        Utility.saveStringValueInSharedPrefrence(app, "@lanlalin:device_registration_fcm", "fcm-token-1");
+        // Firebase hands the push service a new token
+        Robolectric.buildService(PushService.class).create().get().onNewToken("fcm-token-1");
 
-        Robolectric.buildIntentService(KeyUpdateService.class).create().startCommand(0, 1);
+        Robolectric.buildIntentService(KeyUpdateService.class, awaitStarted(KeyUpdateService.class)).create().startCommand(0, 1);
         await(() -> !StandInServer.records("devices").isEmpty());
         Map<String, Object> device = StandInServer.records("devices").get(0);
         assertEquals("fcm-token-1", device.get("fcm_registration_id"));

@@ -86,7 +86,7 @@ public class PlaybackControlsTest {
         press(home, R.id.sync_flip_btn);
         assertEquals(home.getString(R.string.subtitles_disable_dialog_message), dialog(0));
         Utility.dismissCommonUtilDialog(home);
-        Utility.saveBooleanValueInSharedPrefrence(app, "@lanlalin:subtitle_switch_key", true);
+        setting(home, 0);
         press(home, R.id.sync_flip_btn);
         ViewAnimator faces = home.findViewById(R.id.viewFlipper);
         assertEquals(R.id.subtitle_layout, faces.getCurrentView().getId());
