@@ -242,15 +242,15 @@ public final class StandInServer {
             String v = s(lg, "voice");
             put(voicePath(v), mp3(2 + n++, "Syncing, please wait (" + v + ")"), "audio/mpeg", null, 0, v, false);
         }
-        put("/te-video-download/tryte/demo_track_es.mp3", aes(TRK_KEY, TRK_IV, mp3(60, "Demo track")), "audio/mpeg", null, 0, null, false); // the tutorial's track and posters
+        put("/te-video-download/tryte/demo_track_es.mp3", aes(TRK_KEY, TRK_IV, mp3(60, "Demo track")), "audio/mpeg", null, 0, null, false); // the tutorial's track, its index and posters
+        put("/te-video-download/tryte/demo_track_es.fpi", index(0, 60), "application/octet-stream", null, 0, null, false);
         for (int i = 1; i <= 3; i++) put("/te-video-download/tryte/poster_" + i + ".jpg", png(120, 180, "Demo " + i), "image/png", null, 0, null, false);
         LocalDateTime now = LocalDateTime.now();
         for (Map<String, Object> mv : L(data, "movies")) {
             long id = l(mv.get("id"));
             int secs = (int) l(mv.get("track_seconds"));
             String dirPath = "/media/" + id + "/";
-            put(dirPath + "index.fpi", ("FPI1\nmovie=" + id + "\nsampling_rate=44100\nduration_ms=" + secs * 1000 + "\n").getBytes(UTF_8),
-                    "application/octet-stream", "fpi", id, null, true);
+            put(dirPath + "index.fpi", index(id, secs), "application/octet-stream", "fpi", id, null, true);
             List<Object> desc = mv.get("descriptive") == null ? List.of() : cast(mv.get("descriptive"));
             for (Object o : (List<?>) mv.get("tracks")) {
                 String lang = (String) o, label = label(lang);
@@ -292,11 +292,16 @@ public final class StandInServer {
         files.put(path, b);
     }
 
-    /** Silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, mono) and an ID3v1 tag naming the track. */
+    /** A track's index, in the text form that the matcher stand-in reads. */
+    static byte[] index(long movie, int seconds) {
+        return ("FPI1\nmovie=" + movie + "\nsampling_rate=44100\nduration_ms=" + seconds * 1000 + "\n").getBytes(UTF_8);
+    }
+
+    /** Silent MPEG-1 layer III frames (32 kbit/s, 44.1 kHz, mono) and an ID3v1 tag naming the track. */
     static byte[] mp3(int seconds, String title) {
-        int frames = seconds * 38, len = frames * 417;
+        int frames = seconds * 38, len = frames * 104;
         byte[] b = new byte[len + 128];
-        for (int o = 0; o < len; o += 417) { b[o] = (byte) 0xFF; b[o + 1] = (byte) 0xFB; b[o + 2] = (byte) 0x90; b[o + 3] = (byte) 0xC4; }
+        for (int o = 0; o < len; o += 104) { b[o] = (byte) 0xFF; b[o + 1] = (byte) 0xFB; b[o + 2] = (byte) 0x10; b[o + 3] = (byte) 0xC4; }
         byte[] tag = ("TAG" + title).getBytes(ISO_8859_1);
         System.arraycopy(tag, 0, b, len, Math.min(tag.length, 33));
         b[b.length - 1] = (byte) 0xFF;

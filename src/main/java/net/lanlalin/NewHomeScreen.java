@@ -36,6 +36,7 @@ import it.carlom.stikkyheader.core.animator.AnimatorBuilder;
 import it.carlom.stikkyheader.core.animator.HeaderStikkyAnimator;
 import it.carlom.stikkyheader.core.animator.ScrollListner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -50,6 +51,7 @@ import net.lanlalin.fragment.PrefferedLanguageWindow;
 import net.lanlalin.fragment.SurveyFragmentWindow;
 import net.lanlalin.model.Language;
 import net.lanlalin.model.LoginDetail;
+import net.lanlalin.model.MovieAudioTrack;
 import net.lanlalin.model.MoviePost;
 import net.lanlalin.model.MultiAdvertisementPost;
 import net.lanlalin.model.SurveyResponse;
@@ -62,6 +64,7 @@ import net.lanlalin.utils.CriticalVersionCheckService;
 import net.lanlalin.utils.CustomUtilDialogListener;
 import net.lanlalin.utils.DateChangeListner;
 import net.lanlalin.utils.DateViewHelper;
+import net.lanlalin.utils.DemoSyncHelper;
 import net.lanlalin.utils.DownloadInitListener;
 import net.lanlalin.utils.DownloadUpdateHelper;
 import net.lanlalin.utils.HomePermissionHelper;
@@ -246,6 +249,34 @@ public class NewHomeScreen extends AppCompatActivity implements ScrollListner, V
         }
         updateHelper.initPlayingWidget();
         checkPermissionsAndLoad();
+        if (getIntent().getBooleanExtra("@lanlalin:is_demo_required", false)) new DemoSync().execute();
+    }
+
+    /**
+     * The demo sync that sign-up asks for: the tutorial's downloaded demo track, with the index served
+     * beside it, on this screen's sync panel; expanding the panel starts it.
+     */
+    private class DemoSync extends AsyncTask<Void, Void, String[]> {
+        @Override
+        protected String[] doInBackground(Void... none) {
+            for (MoviePost demo : Utility.getMoviePostData(NewHomeScreen.this)) {
+                File track = new File(getFilesDir(), "track_" + demo.getId() + ".mp3");
+                if (track.exists()) {
+                    String index = getFilesDir() + "/track_demo.fpi";
+                    String url = ((MovieAudioTrack) demo.getCustom_fields().getAudio_tracks().get(0)).getTrack();
+                    RequestProcessor.getInstance().downloadSrtFile(NewHomeScreen.this, url.replace(".mp3", ".fpi"), index);
+                    return new String[]{track.getPath(), index};
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String[] paths) {
+            if (paths == null) return;
+            new DemoSyncHelper(slidingLayout, findViewById(R.id.home_sync_layout), NewHomeScreen.this, NewHomeScreen.this, paths[0], paths[1]).initializePanelLayout();
+            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        }
     }
 
     private String currentLocale() {

@@ -2844,7 +2844,7 @@ public class RequestProcessor {
         Utility.saveStringValueInSharedPrefrence(context,sharedPrefdestination,destination);
     }
 
-        private void downloadSrtFile(Context context, String fileUrl, String destination) {
+        public void downloadSrtFile(Context context, String fileUrl, String destination) {
 
             if (fileUrl == null || fileUrl.length() == 0 || destination == null || destination.length() == 0) {
                 return;

@@ -243,6 +243,7 @@ public class MusicService extends Service {
             mediaPlayer = null;
         }
         mediaPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
+        mediaPlayer.setThrowsWhenUsingWrongThread(false); // read from the log thread (TELogsUpdateEngine), as older ExoPlayers allowed
         Uri downloadedFileUri = Uri.parse(filePath);
         if (mediaPlayer != null && downloadedFileUri != null) {
             try {
@@ -1060,12 +1061,9 @@ public class MusicService extends Service {
                         // 135740.
                         int totalDiffI = (int) (timeOfsett + (playStartTime - syncResponseTime) + (syncStartTime - recordingStart));
                         mediaPlayer.setSeekParameters(SeekParameters.EXACT);
-                        // This seeks to the value kept from the previous sync, which is -1 before
-                        // any sync. The listener below computes the new target and seeks again
-                        // once buffering starts.
-                        mediaPlayer.seekTo(syncValue);
-                        // A new listener is added on every successful sync and is never removed,
-                        // so each one fires on later buffering events too.
+                        // A new listener is added on every successful sync; it removes itself
+                        // after its seek (as DemoSyncHelper's does), so later buffering, such as
+                        // the fine-tuner's seeks, leaves the position alone.
                         mediaPlayer.addListener(new Player.EventListener(){
                             @Override
                             public void onPlayerStateChanged(boolean playWhenReady, int playbackState){
@@ -1085,6 +1083,7 @@ public class MusicService extends Service {
                                     int playValue = totalDiffI + (playbackStartTimeMillis * 2);
                                     syncValue = playValue;
                                     mediaPlayer.seekTo(syncValue);
+                                    mediaPlayer.removeListener(this);
                                     // These keys store the wall-clock start and the seek target so
                                     // that other parts of the app can work out the current movie
                                     // position.
@@ -1099,6 +1098,11 @@ public class MusicService extends Service {
                                 }
                             }
                         });
+                        // This seeks to the value kept from the previous sync, which is -1 before
+                        // any sync. The listener above computes the new target and seeks again
+                        // once buffering starts (ExoPlayer reports the seek's buffering at once,
+                        // so the listener is added first).
+                        mediaPlayer.seekTo(syncValue);
                         // sent log to server
                         String logsToSend = Utility.getStringValueFromSharedPrefernce(MusicService.getMusicServiceContext(), "@lanlalin:sycn_status_log_time");
                         // A resync, or an empty saved log, takes the other branch, which also
@@ -1316,6 +1320,7 @@ public class MusicService extends Service {
             if (MusicService.mediaPlayer == null) {
                 logsBuilder.append(",initMedia");
                 mediaPlayer = new SimpleExoPlayer.Builder(MusicService.this).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
+                mediaPlayer.setThrowsWhenUsingWrongThread(false);
                 Uri fileUri = Uri.parse(filePath);
                 Log.d("[ASD]", "uri val is - " + fileUri);
                 if (MusicService.mediaPlayer == null || fileUri == null) {

@@ -1,17 +1,16 @@
 package net.lanlalin.sync;
 
-import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.SeekBar;
 
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.al.libaudiolocalizationapi.AudioLocalizationAPI;
 
+import net.lanlalin.NewHomeScreen;
 import net.lanlalin.R;
-import net.lanlalin.utils.DemoSyncHelper;
-import net.lanlalin.utils.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,12 +34,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: DemoSyncHelper on the stand-in's tutorial demo track, in a sliding panel built from the app's
- * sync_panel layout (nothing in the tree hosts it). Expanding the panel starts the microphone
- * sync; the matcher stand-in never matches, so it is followed to the failure after 50 retries.
+ * Job 22: after sign-up the home screen, opened as the tutorial opens it, runs the demo sync on the
+ * tutorial's demo track with the index served beside it: the room is heard 12 s into the track.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DemoSyncTest {
     private Application app;
 
@@ -49,6 +45,14 @@ public class DemoSyncTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         user(app);
+        File demo = new File(app.getFilesDir(), "track_100002.mp3"); // where the tutorial stores the second demo movie's track
+        try (InputStream in = new URL("https://staging.example/te-video-download/tryte/demo_track_es.mp3").openStream()) {
+            Files.copy(in, demo.toPath());
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(demo.getPath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        place(LAT, LNG);
+        AudioLocalizationAPI.hear(12);
     }
 
     @After
@@ -56,49 +60,36 @@ public class DemoSyncTest {
         SyncFixture.tearDown(app);
     }
 
-    private int recordings() {
-        int n = 0;
-        for (File f : app.getFilesDir().listFiles()) if (f.getName().endsWith("te_recording.wav")) n++;
-        return n;
+    /** The hand-over after sign-up; the demo sync records once its index is fetched. Returns when the recording began. */
+    private long demo(NewHomeScreen home) throws Exception {
+        await(() -> new File(app.getFilesDir(), "track_demo.fpi").length() > 0);
+        frames(home, 600);
+        assertEquals(1, app.getFilesDir().list((d, n) -> n.endsWith("te_recording.wav")).length);
+        File recording = hear(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16000));
+        return Long.parseLong(recording.getName().replace("te_recording.wav", ""));
+    }
+
+    private NewHomeScreen open() {
+        Intent intent = new Intent(app, NewHomeScreen.class).putExtra("@lanlalin:is_sign_up_request_key", true).putExtra("@lanlalin:is_demo_required", true);
+        return Robolectric.buildActivity(NewHomeScreen.class, intent).setup().get();
     }
 
     @Test
-    public void demoSyncRetriesFiftyTimesThenOffersResync() throws Exception {
-        String index = download(app, System.currentTimeMillis()).getIndexPath();
-        File demo = new File(app.getFilesDir(), "track_demo.mp3");
-        try (InputStream in = new URL("https://staging.example/te-video-download/tryte/demo_track_es.mp3").openStream()) {
-            Files.copy(in, demo.toPath());
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(demo.getPath())), new ShadowMediaPlayer.MediaInfo(6000, 0));
-        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    public void demoTrackPlaysFromTheHeardPosition() throws Exception {
+        NewHomeScreen home = open();
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        long recorded = demo(home);
+        SeekBar progress = home.findViewById(R.id.home_sync_layout).findViewById(R.id.SA_movie_audio_progress_bar);
+        await(() -> progress.getProgress() > 0);
+        assertEquals(12000 + System.currentTimeMillis() - recorded, progress.getProgress(), 1000);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, app.getSystemService(AudioManager.class).getRingerMode());
+    }
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SlidingUpPanelLayout panel = new SlidingUpPanelLayout(activity);
-        panel.setId(R.id.sliding_layout);
-        panel.addView(new FrameLayout(activity));
-        View syncView = activity.getLayoutInflater().inflate(R.layout.sync_panel, panel, false);
-        panel.addView(syncView);
-        activity.setContentView(panel);
-        DemoSyncHelper helper = new DemoSyncHelper(panel, syncView, activity, null, demo.getPath(), index);
-        helper.initializePanelLayout();
-
-        syncView.findViewById(R.id.SA_sync_btn).performClick();
-        assertEquals(activity.getString(R.string.headsphones_plug_message), dialog(0));
-        Utility.dismissCommonUtilDialog(activity);
-        Utility.saveBooleanValueInSharedPrefrence(app, "@lanlalin:is_wired_headset_plugged", true);
-
-        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-        frames(activity, 600);
-        for (int attempt = 1; attempt <= 50; attempt++) {
-            final int n = attempt;
-            await(() -> recordings() == n);
-            hear(app);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16000));
-        }
-        await(() -> recordings() == 51);
-        assertEquals(activity.getString(R.string.sync_message_taking_bit_longer), dialog(0));
-        hear(app);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16000));
-        await(() -> activity.getString(R.string.sync_fail_message).equals(dialog(0)));
+    @Test
+    public void matchIsNotPlayedWithoutHeadphones() throws Exception {
+        NewHomeScreen home = open();
+        demo(home);
+        await(() -> home.getString(R.string.headsphones_plug_message).equals(dialog(0)));
     }
 }

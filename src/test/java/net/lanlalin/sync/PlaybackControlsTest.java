@@ -39,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: the controls on the home screen's sliding panel while a synced track plays (the state a
- * match leaves, set by the test since the matcher stand-in never matches), and the interruptions.
+ * Job 20: the controls on the home screen's sliding panel while the synced track plays, and the
+ * interruptions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackControlsTest {
@@ -53,9 +53,9 @@ public class PlaybackControlsTest {
         app = RuntimeEnvironment.getApplication();
         user(app);
         download(app, System.currentTimeMillis() - 20 * 60000);
-        player = playing(app);
-        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         home = home(app);
+        sync(home, 30);
+        player = MusicService.mediaPlayer;
         frames(home, 600);
         press(home, R.id.black_layout);
         frames(home, 600);
@@ -77,11 +77,12 @@ public class PlaybackControlsTest {
     @Test
     public void volumeSubtitlesTuningMicrophoneCheckResyncAndPlayStop() throws Exception {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int level = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         press(home, R.id.SA_max_volume_btn);
-        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(level + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         press(home, R.id.SA_min_volume_btn);
         press(home, R.id.SA_min_volume_btn);
-        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(level - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         press(home, R.id.sync_flip_btn);
         assertEquals(home.getString(R.string.subtitles_disable_dialog_message), dialog(0));
@@ -106,7 +107,8 @@ public class PlaybackControlsTest {
         long position = player.getCurrentPosition();
         long after = System.currentTimeMillis() - synced;
         // the seek target is the synced position + the time since the sync + 100 ms
-        assertTrue(position >= 60000 + before + 100 && position <= 60000 + after + 100 + 40);
+        int target = Utility.getIntValueFromSharedPrefernce(app, "@lanlalin:sync_current_timestamp_key");
+        assertTrue(position >= target + before + 100 && position <= target + after + 100 + 40);
         tuner.findViewById(R.id.done_btn).performClick();
 
         app.sendBroadcast(new Intent("net.lanlalin.SERVICE_CALLBACK").putExtra("service_code", 15).putExtra("showwarningmessage", true));

@@ -4,16 +4,15 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 
+import com.al.libaudiolocalizationapi.AudioLocalizationAPI;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import net.lanlalin.NewHomeScreen;
 import net.lanlalin.R;
-import net.lanlalin.model.MoviePost;
 import net.lanlalin.utils.GPSService;
-import net.lanlalin.utils.GeoFenceAlarmReceiver;
+import net.lanlalin.utils.MusicService;
 import net.lanlalin.utils.ProgressiveServ;
 import net.lanlalin.utils.Utility;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -41,21 +39,23 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 21: after a sync success the screen starts the geofence and schedules the 10-minute check;
  * the check records the room again and, after the configured number of misses in a row, pauses
- * and deletes the decrypted track. The success is the service's code 2 sent by the test, as the
- * matcher stand-in never matches.
+ * and deletes the decrypted track.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReverificationTest {
     private Application app;
     private SimpleExoPlayer player;
     private File decrypted;
+    private NewHomeScreen home;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         user(app);
         download(app, System.currentTimeMillis() - 20 * 60000);
-        player = playing(app);
+        home = home(app);
+        sync(home, 30);
+        player = MusicService.mediaPlayer;
         decrypted = new File(app.getFilesDir(), "obk/tex/" + MOVIE);
     }
 
@@ -77,18 +77,11 @@ public class ReverificationTest {
 
     @Test
     public void alarmRecordsAgainAndPausesAfterRepeatedMisses() throws Exception {
-        NewHomeScreen home = home(app);
-        app.sendBroadcast(new Intent("net.lanlalin.SERVICE_CALLBACK").putExtra("service_code", 2).putExtra("value", 60000));
-        idle();
-        MoviePost fenced = (MoviePost) started(GPSService.class).getSerializableExtra("TE_MOVIE_TO_FENCE");
-        assertEquals(MOVIE, fenced.getId());
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(GeoFenceAlarmReceiver.GEOFENCE_CHECK_INTERVAL, alarm.getIntervalMs());
-
-        alarm.operation.send();
+        AudioLocalizationAPI.hear(-1); // the room goes quiet
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
         idle();
         Intent check = started(ProgressiveServ.class);
-        assertEquals(fenced.getIndexPath(), check.getStringExtra("FINGER_PRINT_FILE"));
+        assertEquals(net.lanlalin.db.DBStore.getInstance(app).getDownloadedMovie(MOVIE).getIndexPath(), check.getStringExtra("FINGER_PRINT_FILE"));
         assertEquals(3, Utility.getIntValueFromSharedPrefernce(app, "@lanlalin:allow_sync_count_check_threashold_key"));
         Robolectric.buildService(ProgressiveServ.class, check).create().startCommand(0, 1);
         for (int miss = 1; miss <= 2; miss++) {
@@ -111,14 +104,7 @@ public class ReverificationTest {
     /** GPSService: beyond the stop distance it pauses; beyond the delete distance it also deletes the track. */
     @Test
     public void geofenceStopAndDeleteDistances() throws Exception {
-        catalogue(app);
-        Location sync = at(0, 0);
-        Utility.saveDoubleValueInSharedPrefrence(app, "@lanlalin:currently_playing_movie_sync_lat_te", sync.getLatitude());
-        Utility.saveDoubleValueInSharedPrefrence(app, "@lanlalin:currently_playing_movie_sync_lng_te", sync.getLongitude());
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled("gps", true);
-        Intent fence = new Intent(app, GPSService.class).putExtra("TE_MOVIE_TO_FENCE", net.lanlalin.db.DBStore.getInstance(app).getDownloadedMovie(MOVIE));
-        Robolectric.buildService(GPSService.class, fence).create().startCommand(0, 1);
+        Robolectric.buildService(GPSService.class, started(GPSService.class)).create().startCommand(0, 1);
 
         fix(app, at(2900, 0));
         assertTrue(player.getPlayWhenReady());

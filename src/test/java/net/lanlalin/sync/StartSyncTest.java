@@ -1,13 +1,20 @@
 package net.lanlalin.sync;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import net.lanlalin.NewHomeScreen;
 import net.lanlalin.R;
+import net.lanlalin.model.MoviePost;
 import net.lanlalin.utils.AutServ;
+import net.lanlalin.utils.GPSService;
+import net.lanlalin.utils.GeoFenceAlarmReceiver;
 import net.lanlalin.utils.MusicService;
 import net.lanlalin.utils.Utility;
 
@@ -20,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
+import java.time.Duration;
+
+import standin.StandInServer;
 
 import static net.lanlalin.account.Accounts.*;
 import static net.lanlalin.sync.SyncFixture.*;
@@ -45,16 +55,27 @@ public class StartSyncTest {
         SyncFixture.tearDown(app);
     }
 
+    /**
+     * Job 18 from its start: the room plays 30 s into the film; after the match the track plays from
+     * there plus the time since the recording began, the server hears is_watched, the geofence and the
+     * 10-minute check start, and 10 s later the log thread reports the position.
+     */
     @Test
-    public void playAtTheTheaterStartsMusicService() throws Exception {
+    public void playAtTheTheaterSyncsToTheFilm() throws Exception {
         NewHomeScreen home = home(app);
-        press(home, R.id.HS_cur_play__btn);
-        fix(app, at(0, 10));
-        assertEquals("Please keep your phone silent.", dialog(AlertDialog.BUTTON_POSITIVE));
-        frames(home, 600);
-        Intent music = started(MusicService.class);
-        assertEquals(MOVIE, music.getLongExtra("te_movie_id", -1));
+        long recorded = sync(home, 30);
+        assertEquals(MOVIE, Utility.getLongValueFromSharedPrefernce(app, "@lanlalin:currently_playing_movie"));
         assertTrue(Utility.getStringValueFromSharedPrefernce(app, "@lanlalin:sycn_status_log_time").startsWith("&movie_id=101&language_id=spa"));
+        SimpleExoPlayer player = MusicService.mediaPlayer;
+        assertTrue(player.getPlayWhenReady());
+        assertEquals(30000 + System.currentTimeMillis() - recorded, player.getCurrentPosition(), 1000);
+        assertEquals(player.getCurrentPosition(), Utility.getIntValueFromSharedPrefernce(app, "@lanlalin:sync_current_timestamp_key"), 100);
+        await(() -> StandInServer.records("statuses").stream().anyMatch(r -> "is_watched".equals(r.get("movie_status"))));
+        assertEquals(MOVIE, ((MoviePost) started(GPSService.class).getSerializableExtra("TE_MOVIE_TO_FENCE")).getId());
+        assertEquals(GeoFenceAlarmReceiver.GEOFENCE_CHECK_INTERVAL, shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().getIntervalMs());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> StandInServer.records("logs").stream().anyMatch(r -> r.get("new_time") != null && Long.parseLong((String) r.get("new_time")) > 30000));
     }
 
     /** Battery, permissions, files and a mock location stop the start before the checks that need a fix. */

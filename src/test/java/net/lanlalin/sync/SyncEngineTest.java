@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.al.libaudiolocalizationapi.AudioLocalizationAPI;
+
 import net.lanlalin.model.MoviePost;
 import net.lanlalin.utils.MusicService;
 
@@ -31,9 +33,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18, MusicService: it decrypts the downloaded track, records the room and matches it. The
- * matcher stand-in never matches, so the engine is followed through its retries to the failure;
- * seeking, playing and the is_watched / is_complete calls that follow a match cannot run here.
+ * Job 18, MusicService: it decrypts the downloaded track, records the room and matches it; a room
+ * that is not heard is followed through the retries to the failure (the match itself is in
+ * StartSyncTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -91,6 +93,20 @@ public class SyncEngineTest {
             for (Map<String, Object> log : StandInServer.records("logs")) if ("1".equals(log.get("sync_fail"))) return true;
             return false;
         });
+    }
+
+    /** A match in the film's known wrong-match range (300-320 s, checked 15 s ahead) is refused and recorded again. */
+    @Test
+    public void matchInAWrongRangeIsRefused() throws Exception {
+        catalogue(app);
+        download(app, System.currentTimeMillis() - 20 * 60000);
+        start();
+        await(() -> codes(app).contains(6));
+        AudioLocalizationAPI.hear(290);
+        record(15000);
+        await(() -> count(codes(app), 15) == 1);
+        assertFalse(codes(app).contains(2));
+        assertFalse(MusicService.mediaPlayer.getPlayWhenReady());
     }
 
     /** Recording length (initial_sync_time in the show's first initial_duration, else sync_time), a silent room, missing files. */

@@ -2,6 +2,7 @@ package net.lanlalin.sync;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,7 +18,8 @@ import net.lanlalin.NewHomeScreen;
 import net.lanlalin.R;
 import net.lanlalin.account.Accounts;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.al.libaudiolocalizationapi.AudioLocalizationAPI;
+import com.google.android.exoplayer2.Player;
 
 import net.lanlalin.db.DBStore;
 import net.lanlalin.model.MovieCustomField;
@@ -27,6 +29,7 @@ import net.lanlalin.request.RequestProcessor;
 import net.lanlalin.utils.MusicService;
 import net.lanlalin.utils.Utility;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
@@ -46,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the sync jobs find when they start: a user the stand-in backend knows, the catalogue near
  * Riverbend Cinema 8, and movie 101's Spanish track, index and subtitles fetched through
- * getValidUrl and stored as a finished download. Also the test's microphone and clock.
+ * getValidUrl and stored as a finished download; the sync that the user starts. Also the test's
+ * microphone (the matcher stand-in hears what the test says) and clock.
  */
 final class SyncFixture {
     static final long MOVIE = 101, THEATER = 201;
@@ -129,18 +133,27 @@ final class SyncFixture {
     }
 
     /**
-     * What a match leaves (the matcher stand-in never matches): the player playing the decrypted
-     * track from 60 s, the sync result saved, movie 101 marked as playing.
+     * A sync as the user starts it at the theater: play, the movie's warning read, MusicService (started
+     * as the system would) records the room, which plays the film at position s, and matches. Returns
+     * when the recording started (its file's name).
      */
-    static SimpleExoPlayer playing(Context c) throws Exception {
-        Files.write(new File(c.getFilesDir(), "obk/tex/" + MOVIE).toPath(), new byte[1024]);
-        MusicService.mediaPlayer = new SimpleExoPlayer.Builder(c).build();
-        MusicService.mediaPlayer.setPlayWhenReady(true);
-        Utility.saveLongValueInSharedPrefrence(c, "@lanlalin:currently_playing_movie", MOVIE);
-        Utility.saveStringValueInSharedPrefrence(c, "@lanlalin:currently_playing_movie_language", "spa");
-        Utility.saveIntValueInSharedPrefrence(c, "@lanlalin:sync_current_timestamp_key", 60000);
-        Utility.saveLongValueInSharedPrefrence(c, "@lanlalin:sync_ccurent_time_key", System.currentTimeMillis());
-        return MusicService.mediaPlayer;
+    static long sync(NewHomeScreen home, double s) throws Exception {
+        press(home, R.id.HS_cur_play__btn);
+        fix(home, at(0, 10));
+        dialog(AlertDialog.BUTTON_POSITIVE);
+        frames(home, 600);
+        Robolectric.buildService(MusicService.class, started(MusicService.class)).create().startCommand(0, 1);
+        await(() -> codes(home.getApplication()).contains(6));
+        // the player gets ready while the room is recorded
+        while (MusicService.mediaPlayer.getPlaybackState() != Player.STATE_READY) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        AudioLocalizationAPI.hear(s);
+        File recording = hear(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+        await(() -> codes(home.getApplication()).contains(2));
+        return Long.parseLong(recording.getName().replace("te_recording.wav", ""));
     }
 
     static void battery(Context c, int percent, int plugged) {
@@ -198,6 +211,7 @@ final class SyncFixture {
     }
 
     static void tearDown(Context c) {
+        AudioLocalizationAPI.hear(-1);
         if (MusicService.mediaPlayer != null) {
             MusicService.mediaPlayer.release();
             MusicService.mediaPlayer = null;
