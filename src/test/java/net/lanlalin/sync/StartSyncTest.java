@@ -3,7 +3,6 @@ package net.lanlalin.sync;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 
