@@ -64,7 +64,6 @@ import net.lanlalin.utils.CriticalVersionCheckService;
 import net.lanlalin.utils.CustomUtilDialogListener;
 import net.lanlalin.utils.DateChangeListner;
 import net.lanlalin.utils.DateViewHelper;
-import net.lanlalin.utils.DemoSyncHelper;
 import net.lanlalin.utils.DownloadInitListener;
 import net.lanlalin.utils.DownloadUpdateHelper;
 import net.lanlalin.utils.HomePermissionHelper;
@@ -254,7 +253,7 @@ public class NewHomeScreen extends AppCompatActivity implements ScrollListner, V
 
     /**
      * The demo sync that sign-up asks for: the tutorial's downloaded demo track, with the index served
-     * beside it, on this screen's sync panel; expanding the panel starts it.
+     * beside it, played on DemoSyncActivity's sync panel.
      */
     private class DemoSync extends AsyncTask<Void, Void, String[]> {
         @Override
@@ -274,8 +273,7 @@ public class NewHomeScreen extends AppCompatActivity implements ScrollListner, V
         @Override
         protected void onPostExecute(String[] paths) {
             if (paths == null) return;
-            new DemoSyncHelper(slidingLayout, findViewById(R.id.home_sync_layout), NewHomeScreen.this, NewHomeScreen.this, paths[0], paths[1]).initializePanelLayout();
-            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+            startActivity(new Intent(NewHomeScreen.this, DemoSyncActivity.class).putExtra("track", paths[0]).putExtra("index", paths[1]));
         }
     }
 

@@ -84,10 +84,10 @@ public class GPSService extends Service implements LocationListener {
         DBStore.getInstance(this).UpdateMoviePausedTimeInDB(System.currentTimeMillis(), moviePost.getId(), moviePost.getMovieDownloadedLanguage());
         if (deleteContent) {
             Utility.deleteAudioFromDevice(new File(getFilesDir() + "/obk/tex/" + moviePost.getId()));
-            sendBroadcast(new Intent("net.lanlalin.MOVIE_CONTENT_DELETED_PAUSED"));
-            if (!Utility.getBooleanValueFromSharedPrefernce(this, "@lanlalin:is_app_running")) {
-                Utility.saveBooleanValueInSharedPrefrence(this, "lanlalin@showpausedeletecontentmessage", true);
-            }
+        }
+        sendBroadcast(new Intent("net.lanlalin.MOVIE_CONTENT_DELETED_PAUSED"));
+        if (!Utility.getBooleanValueFromSharedPrefernce(this, "@lanlalin:is_app_running")) {
+            Utility.saveBooleanValueInSharedPrefrence(this, "lanlalin@showpausedeletecontentmessage", true);
         }
         Utility.stopGeoFenceCheck(this);
         stopSelf();

@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 
 import com.al.libaudiolocalizationapi.AudioLocalizationAPI;
 
+import net.lanlalin.DemoSyncActivity;
 import net.lanlalin.NewHomeScreen;
 import net.lanlalin.R;
 
@@ -31,11 +32,13 @@ import java.time.Duration;
 import static net.lanlalin.account.Accounts.*;
 import static net.lanlalin.sync.SyncFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: after sign-up the home screen, opened as the tutorial opens it, runs the demo sync on the
- * tutorial's demo track with the index served beside it: the room is heard 12 s into the track.
+ * Job 22: after sign-up the home screen, opened as the tutorial opens it, starts the demo sync's
+ * screen on the tutorial's demo track with the index served beside it: the room is heard 12 s into the track.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoSyncTest {
@@ -60,11 +63,17 @@ public class DemoSyncTest {
         SyncFixture.tearDown(app);
     }
 
-    /** The hand-over after sign-up; the demo sync records once its index is fetched. Returns when the recording began. */
-    private long demo(NewHomeScreen home) throws Exception {
-        await(() -> new File(app.getFilesDir(), "track_demo.fpi").length() > 0);
-        frames(home, 600);
+    /** The demo screen that the home screen starts once the index beside the demo track is fetched; it records at once. */
+    private DemoSyncActivity demo(NewHomeScreen home) throws Exception {
+        DemoSyncActivity demo = Robolectric.buildActivity(DemoSyncActivity.class, started(home)).setup().get();
+        assertTrue(new File(app.getFilesDir(), "track_demo.fpi").length() > 0);
+        frames(demo, 600);
         assertEquals(1, app.getFilesDir().list((d, n) -> n.endsWith("te_recording.wav")).length);
+        return demo;
+    }
+
+    /** The room heard in the recording; returns when the recording began. */
+    private long heard() throws Exception {
         File recording = hear(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16000));
         return Long.parseLong(recording.getName().replace("te_recording.wav", ""));
@@ -75,21 +84,31 @@ public class DemoSyncTest {
         return Robolectric.buildActivity(NewHomeScreen.class, intent).setup().get();
     }
 
+    /** Played with headphones from the heard position; the track's end closes the demo screen alone. */
     @Test
     public void demoTrackPlaysFromTheHeardPosition() throws Exception {
         NewHomeScreen home = open();
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        long recorded = demo(home);
-        SeekBar progress = home.findViewById(R.id.home_sync_layout).findViewById(R.id.SA_movie_audio_progress_bar);
+        DemoSyncActivity demo = demo(home);
+        long recorded = heard();
+        SeekBar progress = demo.findViewById(R.id.SA_movie_audio_progress_bar);
         await(() -> progress.getProgress() > 0);
         assertEquals(12000 + System.currentTimeMillis() - recorded, progress.getProgress(), 1000);
         assertEquals(AudioManager.RINGER_MODE_SILENT, app.getSystemService(AudioManager.class).getRingerMode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60000));
+        assertTrue(demo.isFinishing());
+        assertFalse(home.isFinishing());
     }
 
+    /** Without headphones the match is refused; the panel's back button then closes the demo screen alone. */
     @Test
     public void matchIsNotPlayedWithoutHeadphones() throws Exception {
         NewHomeScreen home = open();
-        demo(home);
+        DemoSyncActivity demo = demo(home);
+        heard();
         await(() -> home.getString(R.string.headsphones_plug_message).equals(dialog(0)));
+        demo.findViewById(R.id.sync_back_btn).performClick();
+        assertTrue(demo.isFinishing());
+        assertFalse(home.isFinishing());
     }
 }

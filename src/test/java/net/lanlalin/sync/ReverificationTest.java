@@ -101,7 +101,7 @@ public class ReverificationTest {
         await(() -> StandInServer.records("uploads").size() == 1);
     }
 
-    /** GPSService: beyond the stop distance it pauses; beyond the delete distance it also deletes the track. */
+    /** GPSService: beyond the stop distance it pauses and tells the screen; beyond the delete distance it also deletes the track. */
     @Test
     public void geofenceStopAndDeleteDistances() throws Exception {
         Robolectric.buildService(GPSService.class, started(GPSService.class)).create().startCommand(0, 1);
@@ -112,13 +112,13 @@ public class ReverificationTest {
         fix(app, at(3100, 0));
         assertFalse(player.getPlayWhenReady());
         assertTrue(decrypted.exists());
-        assertEquals(0, deletedPaused());
+        assertEquals(1, deletedPaused());
 
         player.setPlayWhenReady(true);
         minute();
         fix(app, at(5100, 0));
         assertFalse(player.getPlayWhenReady());
         assertFalse(decrypted.exists());
-        assertEquals(1, deletedPaused());
+        assertEquals(2, deletedPaused());
     }
 }
