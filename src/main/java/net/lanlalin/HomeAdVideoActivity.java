@@ -147,9 +147,9 @@ public class HomeAdVideoActivity extends AppCompatActivity implements View.OnCli
                 // The blurred background is cached by movie id. Only on a cache miss is the full
                 // image loaded and blurred off the UI thread.
                 Bitmap cachedBitmap = ImagesCache.getInstance().getBitmapFromMemCache(movieId);
-                if(cachedBitmap == null){
+                if(cachedBitmap == null && currentMoviePost != null){
                     ImageView homeLoadBackground =(ImageView)findViewById(R.id.HS_load_home_movie_bg);
-                    // This dereferences currentMoviePost before InitUpdate checks it for null.
+                    // Skipped when there is no movie. InitUpdate then closes the screen.
                     ImageLoader.getInstance().displayImage(currentMoviePost.getThumbnail_images().getFull().getUrl(), homeLoadBackground, options, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -174,7 +174,7 @@ public class HomeAdVideoActivity extends AppCompatActivity implements View.OnCli
                         }
                     });
                 }
-                else{
+                else if(cachedBitmap != null){
                     homeBackground.setImageBitmap(cachedBitmap);
                 }
             }
