@@ -257,7 +257,7 @@ GoogleApiClient.OnConnectionFailedListener, CustomUtilDialogListener {
                                 // A longitude of exactly 0 counts as no usable match. In that case
                                 // the tap stores nothing and returns nothing.
                                 if(selectedLocation.getLongitude() != 0) {
-                                    DataModel model = resultList.get(position);
+                                    DataModel model = adapter.resultList.get(position);
                                     DBStore.getInstance(LocationActivity.this).addRecentSearch(model);
                                     if(!isSignUpSelect && !isProfileUpdateRequest)  {
                                         hideKeyboard();
@@ -281,6 +281,8 @@ GoogleApiClient.OnConnectionFailedListener, CustomUtilDialogListener {
                                 // missing geometry.
                                 getAddressThroughGeoCoder(position);
                             }
+                        } else {
+                            getAddressThroughGeoCoder(position);
                         }
                     }
 
@@ -297,36 +299,51 @@ GoogleApiClient.OnConnectionFailedListener, CustomUtilDialogListener {
 
     }
 
-    public void getAddressThroughGeoCoder(int position) {
-        try {
-            // Only the first match is requested and used. If the list is empty, nothing happens
-            // and the progress bar stays visible.
-            List<Address> address = coder.getFromLocationName(cityTag, 1);
+    public void getAddressThroughGeoCoder(final int position) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Only the first match is requested and used. If the list is empty, nothing happens
+                    // and the progress bar stays visible.
+                    final List<Address> address = coder.getFromLocationName(cityTag, 1);
 
-            if (address != null && address.size() > 0) {
-                DataModel model = resultList.get(position);
-                DBStore.getInstance(LocationActivity.this).addRecentSearch(model);
-                if(!isSignUpSelect && !isProfileUpdateRequest)  {
-                    hideKeyboard();
-                    Intent intentObj = new Intent(LocationActivity.this, NewHomeScreen.class);
-                    intentObj.putExtra("loc_lat", address.get(0).getLatitude());
-                    intentObj.putExtra("loc_lng", address.get(0).getLongitude());
-                    intentObj.putExtra("address", cityTag);
-                    Utility.saveDoubleValueInSharedPrefrence(LocationActivity.this, "lanlalin:location_selection_lat_key", address.get(0).getLatitude());
-                    Utility.saveDoubleValueInSharedPrefrence(LocationActivity.this, "lanlalin:location_selection_lng_key", address.get(0).getLongitude());
-                    setResult(RESULT_OK, intentObj);
-                    finish();
-                } else {
-                    // Sign-up and profile-update modes do not return coordinates directly. They
-                    // ask the server for city, state and country first.
-                    new RequestGetCityFromAddress().execute(new Double[]{address.get(0).getLatitude(), address.get(0).getLongitude()});
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (address != null && address.size() > 0) {
+                                DataModel model = adapter.resultList.get(position);
+                                DBStore.getInstance(LocationActivity.this).addRecentSearch(model);
+                                if(!isSignUpSelect && !isProfileUpdateRequest)  {
+                                    hideKeyboard();
+                                    Intent intentObj = new Intent(LocationActivity.this, NewHomeScreen.class);
+                                    intentObj.putExtra("loc_lat", address.get(0).getLatitude());
+                                    intentObj.putExtra("loc_lng", address.get(0).getLongitude());
+                                    intentObj.putExtra("address", cityTag);
+                                    Utility.saveDoubleValueInSharedPrefrence(LocationActivity.this, "lanlalin:location_selection_lat_key", address.get(0).getLatitude());
+                                    Utility.saveDoubleValueInSharedPrefrence(LocationActivity.this, "lanlalin:location_selection_lng_key", address.get(0).getLongitude());
+                                    setResult(RESULT_OK, intentObj);
+                                    finish();
+                                } else {
+                                    // Sign-up and profile-update modes do not return coordinates directly. They
+                                    // ask the server for city, state and country first.
+                                    new RequestGetCityFromAddress().execute(new Double[]{address.get(0).getLatitude(), address.get(0).getLongitude()});
+                                }
+                            }
+                        }
+                    });
+
+                } catch (IOException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(LocationActivity.this, "Slow Intenet Issue", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
-
-        } catch (IOException e) {
-            progressBar.setVisibility(View.GONE);
-            Toast.makeText(LocationActivity.this, "Slow Intenet Issue", Toast.LENGTH_SHORT).show();
-        }
+        }).start();
     }
 
 
@@ -492,15 +509,15 @@ GoogleApiClient.OnConnectionFailedListener, CustomUtilDialogListener {
                     if (constraint == null) {
                         // performFiltering runs off the main thread. The heading change is
                         // therefore posted with runOnUiThread.
-                        resultList = DBStore.getInstance(LocationActivity.this).getRecentSearch();
+                        final ArrayList<DataModel> recent = DBStore.getInstance(LocationActivity.this).getRecentSearch();
 
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = recent;
+                        filterResults.count = recent.size();
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (resultList.size() > 1) {
+                                if (recent.size() > 1) {
                                     popularData.setText(getResources().getString(R.string.recent_searches));
                                 } else {
                                     popularData.setText(getResources().getString(R.string.recent_search));
@@ -510,15 +527,15 @@ GoogleApiClient.OnConnectionFailedListener, CustomUtilDialogListener {
                     } else {
                         // This is a blocking network call, allowed here because the filter runs in
                         // the background.
-                        resultList = autocomplete(constraint.toString());
+                        final ArrayList<DataModel> found = autocomplete(constraint.toString());
 
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = found;
+                        filterResults.count = found.size();
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (resultList.size() > 1) {
+                                if (found.size() > 1) {
                                     searchText.setText(getResources().getString(R.string.search_results));
                                 } else {
                                     searchText.setText(getResources().getString(R.string.search_result));
@@ -533,6 +550,9 @@ GoogleApiClient.OnConnectionFailedListener, CustomUtilDialogListener {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null) {
+                        resultList = (ArrayList<DataModel>) results.values;
+                    }
                     // An empty or missing result invalidates the list instead of refreshing it.
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();

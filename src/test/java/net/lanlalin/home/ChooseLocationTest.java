@@ -11,6 +11,8 @@ import net.lanlalin.LocationActivity;
 import net.lanlalin.NewHomeScreen;
 import net.lanlalin.R;
 import net.lanlalin.account.Accounts;
+import net.lanlalin.db.DBStore;
+import net.lanlalin.model.DataModel;
 import net.lanlalin.utils.Utility;
 
 import org.junit.Before;
@@ -70,5 +72,33 @@ public class ChooseLocationTest {
         back(home, loc);
         assertEquals(CatalogueTest.AUSTIN_LNG, Utility.getDoubleValueFromSharedPrefernce(home, "lanlalin:location_selection_lng_key"), 1e-6);
         assertEquals("Hilltop Screens;", CatalogueTest.theaters(home));
+    }
+
+    /** The place on the list's first row, or "" while it is empty. */
+    static String first(ListView list) {
+        if (list.getAdapter().getCount() == 0) return "";
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvName)).getText().toString();
+    }
+
+    @Test
+    public void aRecentPlaceTappedAfterASearchIsTheOneRemembered() throws Exception {
+        NewHomeScreen home = CatalogueTest.home();
+        DataModel sanDiego = new DataModel();
+        sanDiego.setPlaceId("san-diego");
+        sanDiego.setCity("San Diego, CA, USA");
+        DBStore.getInstance(home).addRecentSearch(sanDiego);
+
+        LocationActivity loc = open(home);
+        EditText search = loc.findViewById(R.id.etSearch);
+        search.setText("Aus");
+        ListView list = loc.findViewById(R.id.result_list);
+        Accounts.await(() -> "Austin, TX, USA".equals(first(list)));
+        // leaving the field brings the recent places back
+        search.getOnFocusChangeListener().onFocusChange(search, false);
+        Accounts.await(() -> "San Diego, CA, USA".equals(first(list)));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        back(home, loc);
+        assertEquals(32.7157, Utility.getDoubleValueFromSharedPrefernce(home, "lanlalin:location_selection_lat_key"), 1e-6);
+        for (DataModel m : DBStore.getInstance(home).getRecentSearch()) assertEquals("San Diego, CA, USA", m.getCity());
     }
 }
