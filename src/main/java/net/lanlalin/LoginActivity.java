@@ -369,11 +369,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			if(result != null && result.length() > 0) {
 				new LoginRequest().execute(new String[]{email, result, "google"});
 			}else {
-				// An empty token is retried by reconnecting up to three times. requestCount is
-				// reset to 0 each time the Google button is pressed.
+				// An empty token is retried by restarting Google sign-in up to three times.
+				// requestCount is reset to 0 each time the Google button is pressed.
 				if(requestCount < 3) {
 					requestCount++;
-					mGoogleApiClient.connect();
+					startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
 				}else {
 					Utility.alertDialog(getResources().getString(R.string.unable_to_connect_heading), 
 							getResources().getString(R.string.unable_to_connect_message), LoginActivity.this, LoginActivity.this);
@@ -809,7 +809,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 				if(hidePass) {
 					hidePass = false;
 					hidePassIcon.setImageResource(R.drawable.ic_password_show);
-					password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					password.setInputType(InputType.TYPE_CLASS_TEXT |
+							InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else {
 					hidePass = true;
 					hidePassIcon.setImageResource(R.drawable.ic_password_hide);
