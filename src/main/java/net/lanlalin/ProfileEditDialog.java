@@ -637,6 +637,10 @@ public class ProfileEditDialog extends AppCompatActivity implements View.OnClick
                 }
 
             } else if ("error".equalsIgnoreCase(updateProfileResponse.getStatus())) {
+                if(sendLogToogleDialog != null)
+                {
+                    sendLogToogleDialog.dismiss();
+                }
                 // Codes 498, 499 and 495 clear the saved password and open the login screen.
                 // finishAffinity also closes every activity below this one in the task.
                 if (updateProfileResponse.getCode() == 498 || updateProfileResponse.getCode() == 499 || updateProfileResponse.getCode() == 495) {
