@@ -1471,8 +1471,8 @@ public class VLoginActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Fetches a Google OAuth token for the given account. An empty result is retried through
-     * mGoogleApiClient up to three times before an alert is shown.
+     * Fetches a Google OAuth token for the given account. An empty result is retried up to three
+     * times before an alert is shown.
      */
     private class GetGoogleAuthToken extends AsyncTask<String, Void, String> {
 
@@ -1510,9 +1510,8 @@ public class VLoginActivity extends AppCompatActivity implements View.OnClickLis
                 // reset it to 0.
                 if (requestCount < 3) {
                     requestCount = requestCount + 1;
-                    // Uses the older GoogleApiClient flow. onConnected fetches the account again
-                    // and runs this task once more.
-                    mGoogleApiClient.connect();
+                    // Runs this task once more for the same account.
+                    new GetGoogleAuthToken().execute(email);
                 } else {
                     String title = getResources().getString(R.string.unable_to_connect_heading);
                     String message = getResources().getString(R.string.unable_to_connect_message);
