@@ -63,9 +63,11 @@ public class FaqListAdapter extends BaseAdapter{
 		FaqPost data = stateCityList.get(position);
 		holder.question.setText(data.getTitle());
 
-		// With no custom fields the answer keeps whatever text the recycled row held before.
+		// With no custom fields the answer is cleared, so a recycled row shows no earlier text.
 		if(data.getCustom_fields() != null){
 			holder.answer.setText(data.getCustom_fields().getAnswer());
+		} else {
+			holder.answer.setText("");
 		}
 
 		return convertView;
