@@ -312,11 +312,11 @@ public class MovieDetailListAdapter extends BaseAdapter implements View.OnClickL
 
             // Only a cast of more than four gets the show-all toggle, presumably because the first
             // four portraits are always visible and the rest sit in extraCastView. Rebinding the
-            // header resets isExpanded to false, but it does not collapse the extra row.
+            // header takes isExpanded from whether the extra row is currently shown.
             if (castCount > 4) {
                 viewHolder.showAllLabel.setVisibility(View.VISIBLE);
                 viewHolder.showAllIcon.setVisibility(View.VISIBLE);
-                isExpanded =false;
+                isExpanded = viewHolder.extraCastView.getVisibility() == View.VISIBLE;
                 // A new listener replaces the old one on every header bind. isExpanded is a single
                 // adapter field, so it is shared by every header view this adapter has bound.
                 viewHolder.showAllLabel.setOnClickListener(new View.OnClickListener() {
@@ -531,11 +531,11 @@ public class MovieDetailListAdapter extends BaseAdapter implements View.OnClickL
 
     /**
      * The missing breaks are deliberate. Entering at case N falls through to case 1 and fills
-     * slots N down to 1. For example, a castCount of 7 fills cast7 through cast1. A count of 0 or
-     * above 12 matches no case, so no slot is filled.
+     * slots N down to 1. For example, a castCount of 7 fills cast7 through cast1. A count of 0
+     * matches no case, so no slot is filled. A count above 12 fills all twelve slots.
      */
     private void updateCastView(ViewHolder viewHolder){
-        switch (castCount){
+        switch (Math.min(castCount, 12)){
             case 12:
                 // castList.get(N - 1) feeds slot N. The switch on castCount ensures the index
                 // exists.
@@ -627,11 +627,10 @@ public class MovieDetailListAdapter extends BaseAdapter implements View.OnClickL
 
     /**
      * Uses the same deliberate fall-through as updateCastView. A photoCount of 5 fills photo5
-     * through photo1. A count above 12 fills nothing, even though photos exist and the grid is
-     * shown.
+     * through photo1. A count above 12 fills all twelve tiles.
      */
     private void updatePhtoView(ViewHolder viewHolder){
-        switch (photoCount){
+        switch (Math.min(photoCount, 12)){
             case 12:
                 MoviePhoto photo12= photos.get(11);
                 viewHolder.photo12.setVisibility(View.VISIBLE);
