@@ -380,6 +380,7 @@ public class MovieTheaterListAdapter extends BaseAdapter implements CustomUtilDi
         totalBannerAds.addAll(totalUnwatchedAvailableAdsList);
         if (totalBannerAds.size() > 0) {
             addAdvertisementIntoList();
+            notifyDataSetChanged();
         }
     }
 
