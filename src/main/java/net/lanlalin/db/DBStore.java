@@ -158,9 +158,8 @@ public class DBStore {
     Cursor cursor = db.getDataFromDB(query);
 
     if (cursor != null) {
-      cursor.moveToFirst();
-
-      event_id = cursor.getLong(0);
+      if (cursor.moveToFirst())
+        event_id = cursor.getLong(0);
 
       cursor.close();
     }
@@ -878,7 +877,7 @@ public class DBStore {
     HashMap<Long, ArrayList<Long>> list = new HashMap<>();
 
     String query =
-        "select id,first_reference,second_reference from downloaded_movie where status = 1";
+        "select id,first_reference,second_reference,downloaded_language from downloaded_movie where status = 1";
 
     Cursor cursor = db.getDataFromDB(query);
 
@@ -892,8 +891,8 @@ public class DBStore {
           listRef.add(cursor.getLong(2));
           list.put(cursor.getLong(0), listRef);
 
-          // Only the first row seen for a movie fills the caller's map. It reads a fourth column
-          // that this query does not select.
+          // Only the first row seen for a movie fills the caller's map, with its downloaded
+          // language from the fourth selected column.
           if (map != null)
             map.put(cursor.getLong(0), cursor.getString(3));
         } else {
@@ -1830,9 +1829,8 @@ public class DBStore {
             post.setId(cursor.getInt(0));
             post.setAd_id(cursor.getLong(1));
             post.setAd_category(cursor.getInt(3));
-            // getType returns the SQLite storage type of column 4, not its stored value as getInt
-            // would.
-            post.setAd_type(cursor.getType(4));
+            // getInt reads the stored value of column 4, not its SQLite storage type.
+            post.setAd_type(cursor.getInt(4));
             post.setMedia_url(cursor.getString(8));
             post.setAd_url(cursor.getString(13));
             post.setServe_id(cursor.getLong(24));
@@ -1994,11 +1992,11 @@ public class DBStore {
             post.setAd_display_mode(cursor.getInt(9));
             post.setCompany_name(cursor.getString(10));
             post.setAd_message(cursor.getString(11));
-            // This reader takes ad_url, video image and skippable from columns 12 to 14, one
-            // position earlier than the single-ad readers, which use columns 13 to 15.
-            post.setAd_url(cursor.getString(12));
-            post.setVideo_image_url(cursor.getString(13));
-            post.setIs_skippable(cursor.getInt(14) == 1);
+            // This reader takes ad_url, video image and skippable from columns 13 to 15, as the
+            // single-ad readers do.
+            post.setAd_url(cursor.getString(13));
+            post.setVideo_image_url(cursor.getString(14));
+            post.setIs_skippable(cursor.getInt(15) == 1);
             post.setTag_url(cursor.getString(22));
             post.setCid(cursor.getInt(23));
             post.setServe_id(cursor.getLong(24));
@@ -2588,14 +2586,18 @@ public class DBStore {
       contentValues.put("place_id", place.getPlaceId());
       contentValues.put("description", place.getCity());
 
-      db.beginTransaction();
+      try {
+        db.beginTransaction();
 
-      done = db.insertInTable("location_recent", contentValues);
+        done = db.insertInTable("location_recent", contentValues);
 
-      db.successfullTransaction();
+        db.successfullTransaction();
+      } finally {
+        db.endTransaction();
+      }
 
       Cursor cursor1 =
-          db.getDataFromDB("DELETE from location_recent where place_id NOT IN ( SELECT place_id from location_recent ORDER BY time DESC LIMIT 5");
+          db.getDataFromDB("DELETE from location_recent where place_id NOT IN ( SELECT place_id from location_recent ORDER BY time DESC LIMIT 5)");
 
       cursor1.close();
     }
