@@ -502,9 +502,9 @@ class DatabaseHelper {
         public void onUpgrade(SQLiteDatabase db, int oldVersion,
                               int newVersion) {
 
-            // The branches match only an exact one-step upgrade. Any other pair of versions, such
-            // as 47 to 49 or 50 to 52, falls to the final else branch.
-            if (oldVersion == 50 && newVersion == 51) {
+            // The branches match one-step upgrades and upgrades from 48, 49 or 50 to 51. Any other
+            // pair of versions, such as 47 to 49 or 50 to 52, falls to the final else branch.
+            if ((oldVersion == 49 || oldVersion == 50) && newVersion == 51) {
                 // existing tables are kept; onCreate only adds missing ones
             }
             else if (oldVersion == 49 && newVersion == 50) {
@@ -513,7 +513,7 @@ class DatabaseHelper {
                 // Only the ad-type table is dropped. onCreate below then rebuilds it with the
                 // current columns, and its old rows are lost.
                 db.execSQL("DROP TABLE IF EXISTS " + ADS_TYPE_TABLE);
-            } else if (oldVersion == 48 && newVersion == 49) {
+            } else if (oldVersion == 48 && newVersion >= 49 && newVersion <= 51) {
                 db.execSQL("DROP TABLE IF EXISTS " + ADS_TYPE_TABLE);
             } else {
                 //in case of other version upgrades, drop the main tables

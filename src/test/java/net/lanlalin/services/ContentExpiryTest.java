@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -126,5 +127,15 @@ public class ContentExpiryTest {
         at(true);
         assertEquals("[6:distance_th_exceed, 7:distance_th_exceed]", run().toString());
         assertTrue(kept().isEmpty());
+    }
+
+    @Test
+    public void downloadsOutliveAnUpdateThatSkipsARelease() throws Exception {
+        download(6, "30.2700", "-97.7500", false, now - 60 * MIN, now, 0, 0);
+        DBStore.getInstance(app).close();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("lanlalin.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.setVersion(49);
+        db.close();
+        assertEquals("[6]", kept().toString());
     }
 }
