@@ -149,9 +149,8 @@ public class AdDialogFragment extends Dialog implements View.OnClickListener, Ad
             @Override
             public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
                 mAdsManager = adsManagerLoadedEvent.getAdsManager();
-                // This registers on the loader again, not on the manager, so the loader ends up
-                // holding this listener twice.
-                mAdsLoader.addAdErrorListener(AdDialogFragment.this);
+                // Errors raised during playback come from the manager, so it needs this listener too.
+                mAdsManager.addAdErrorListener(AdDialogFragment.this);
                 mAdsManager.addAdEventListener(AdDialogFragment.this);
                 // init only prepares playback; the ad starts when the LOADED event arrives in
                 // onAdEvent.
@@ -318,10 +317,8 @@ public class AdDialogFragment extends Dialog implements View.OnClickListener, Ad
                 .createVastPropertiesForNonSkippableVideo(true, Position.STANDALONE);
         videoEvents.loaded(vastProperties);
 
-        AdEvents adEvent = AdEvents.createAdEvents(adSession);
-        // The impression is reported when the session starts, before the IMA ad has loaded or
-        // played.
-        adEvent.impressionOccurred();
+        adEvents = AdEvents.createAdEvents(adSession);
+        // The impression is reported once the IMA ad starts playing, in onAdEvent.
     }
 
     private void startCountTimer() {
@@ -355,6 +352,8 @@ public class AdDialogFragment extends Dialog implements View.OnClickListener, Ad
         if (view.getId() == R.id.ad_cancel_btn) {
             if (advetisement != null) {
                 if (mAdsManager != null) {
+                    long timeElapsed = (long) mAdsManager.getAdProgress().getCurrentTime();
+                    advetisement.setDurationWatched(timeElapsed);
                     mAdsManager.removeAdErrorListener(this);
                     mAdsManager.removeAdEventListener(this);
                     mAdsManager.destroy();
@@ -362,10 +361,6 @@ public class AdDialogFragment extends Dialog implements View.OnClickListener, Ad
                 // The advertisement is recorded as shown and its watch time is reported before the
                 // dialog closes.
                 DBStore.getInstance(context).updateAdvertisementShownInDBForSplash(advetisement);
-                // This reads progress after destroy, and it runs even when mAdsManager was null in
-                // the check above.
-                long timeElapsed = (long) mAdsManager.getAdProgress().getCurrentTime();
-                advetisement.setDurationWatched(timeElapsed);
                 new UpdateAdStatus(context,advetisement).execute();
                 try {
                     dismiss();
@@ -404,10 +399,10 @@ public class AdDialogFragment extends Dialog implements View.OnClickListener, Ad
 
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                // Integer division happens before the cast, so a stream volume of 0 to 9 gives
-                // 0.0, and 15 gives 1.0.
-                float deviceVolume = (float) (currentVolume / 10);
+                // The volume is reported as a fraction of the stream's maximum.
+                float deviceVolume = (float) currentVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 videoEvents.start(mAdsManager.getAdProgress().getDuration(), deviceVolume);
+                adEvents.impressionOccurred();
                 progressBar.setVisibility(View.GONE);
                 // The close countdown for a video ad starts only once playback begins.
                 startCountTimer();
@@ -440,15 +435,18 @@ public class AdDialogFragment extends Dialog implements View.OnClickListener, Ad
                 break;
 
             case COMPLETED:
-                // This releases the manager and closes the dialog. Unlike the cancel button, it
-                // does not record the ad in DBStore.
+                // This records the ad, reports the watch time, releases the manager and closes the
+                // dialog, as the cancel button does.
                 videoEvents.complete();
                 // release the ads manager once the ad has fully played
                 if (mAdsManager != null) {
+                    advetisement.setDurationWatched((long) mAdsManager.getAdProgress().getCurrentTime());
                     mAdsManager.removeAdErrorListener(this);
                     mAdsManager.removeAdEventListener(this);
                     mAdsManager.destroy();
                 }
+                DBStore.getInstance(context).updateAdvertisementShownInDBForSplash(advetisement);
+                new UpdateAdStatus(context,advetisement).execute();
                 dismiss();
                 break;
             default:
