@@ -38,8 +38,8 @@ public class PermissionWindow extends DialogFragment implements CompoundButton.O
     private ProgressBar progressBar;
 
     /**
-     * Holds the value of the most recent toggle, shared by all switches; a task that finishes
-     * after a later toggle stores that later value under its own switch's key.
+     * Holds the value of the most recent toggle, shared by all switches; each task copies it when
+     * it is created, so it keeps the value of the toggle that started it.
      */
     private boolean isUpdatedCheck;
 
@@ -53,7 +53,7 @@ public class PermissionWindow extends DialogFragment implements CompoundButton.O
 
     /**
      * The context is passed in rather than taken from the host, so a fragment recreated through
-     * the no-argument constructor has a null context and fails in onCreateView.
+     * the no-argument constructor has a null context, which onCreateView takes from the host.
      */
     @SuppressLint("ValidFragment")
     public PermissionWindow(Context context) {
@@ -63,6 +63,9 @@ public class PermissionWindow extends DialogFragment implements CompoundButton.O
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) {
+            context = getContext();
+        }
         View view = inflater.inflate(R.layout.permission_popup, container);
         TextView labelHeading = (TextView) view.findViewById(R.id.PLP_label_text);
         progressBar = (ProgressBar) view.findViewById(R.id.permission_progress);
@@ -175,6 +178,8 @@ public class PermissionWindow extends DialogFragment implements CompoundButton.O
     private class UpdateMovieStatus extends AsyncTask<CompoundButton, Void, MovieStatusResponse> {
 
         CompoundButton buttonView;
+        // Copied on the main thread when the task is created.
+        final boolean checked = isUpdatedCheck;
 
         @Override
         protected void onPreExecute() {
@@ -188,7 +193,7 @@ public class PermissionWindow extends DialogFragment implements CompoundButton.O
             // On failure or a null response a toast is shown and the stored preference gets its old
             // value back, while the switch stays in its new position.
             if(!(movieStatusResponse != null && movieStatusResponse.isSuccess())) {
-                save(!isUpdatedCheck);
+                save(!checked);
                 Toast.makeText(context , "Fail to update your permission. Please try later" , Toast.LENGTH_SHORT).show();
             }
         }
@@ -219,7 +224,7 @@ public class PermissionWindow extends DialogFragment implements CompoundButton.O
             buttonView = params[0];
             // The request takes only the context and reads every switch from the preferences, so
             // the new value is stored before it is sent.
-            save(isUpdatedCheck);
+            save(checked);
             MovieStatusResponse movieStatusResponse = RequestProcessor.getInstance().updatePermissionStatusRequest(context);
             return movieStatusResponse;
         }
