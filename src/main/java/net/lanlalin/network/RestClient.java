@@ -108,12 +108,13 @@ public class RestClient {
       // OkHttp rejects header values with non-ASCII characters, so every value taken from the
       // device or preferences below is checked with isPureAscii before it is added.
       builder.addHeader("accept", "application/json;charset=utf-8");
-		builder.addHeader("user",auth_token);
+		if(isPureAscii(auth_token))
+			builder.addHeader("user",auth_token);
 
 		Logger.log("TAG", "URL:::::" + url,Logger.LogLevel.LOGGING_LEVEL_DEBUG);
 		Interface appV = new Interface();
 		// The auth-token header is sent only for tokens longer than two characters that are pure
-		// ASCII; the user header above is added whatever the token is.
+		// ASCII; the user header above is sent for any pure ASCII token.
 		if(auth_token != null && (auth_token.length() >2)&& isPureAscii(auth_token)) {
 				builder.addHeader("auth-token", appV.getValString("error", Utility.getDeviceID(context), auth_token, "lanlalin:deviceID"));
 		}
@@ -289,6 +290,9 @@ public class RestClient {
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			responseEntity.setResponseCode(1);
+			responseEntity.setErrorCode(2);
+			responseEntity.setErrorMessage("Connection timeout. Server not responding.");
 		}
 		return responseEntity;
 
@@ -370,13 +374,18 @@ public class RestClient {
 
 					if(respEntity != null) {
 						InputStream content1 = respEntity.byteStream();
-						// The body is read through GZIPInputStream, so a successful response that
-						// is not gzip-encoded throws an IOException and yields an unset result.
-						GZIPInputStream stream = new GZIPInputStream(content1);
-						InputStreamReader reader = new InputStreamReader(stream);
-						result = convertDeviceString(reader);
-						stream.close();
-						reader.close();
+						// The body is read through GZIPInputStream only when the server marks it
+						// as gzip-encoded; otherwise it is read as plain text.
+						String encoding = response.header("Content-Encoding");
+						if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
+							GZIPInputStream stream = new GZIPInputStream(content1);
+							InputStreamReader reader = new InputStreamReader(stream);
+							result = convertDeviceString(reader);
+							stream.close();
+							reader.close();
+						} else {
+							result = convertStreamToString(content1);
+						}
 						content1.close();
 						responseEntity.setResponseCode(0);
 						responseEntity.setdownloadResponse(result);
@@ -402,6 +411,9 @@ public class RestClient {
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			responseEntity.setResponseCode(1);
+			responseEntity.setErrorCode(2);
+			responseEntity.setErrorMessage("Connection timeout. Server not responding.");
 		}
 		return responseEntity;
 
