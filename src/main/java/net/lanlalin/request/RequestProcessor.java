@@ -1108,10 +1108,10 @@ public class RequestProcessor {
 			// Each profile value has its spaces turned into %20 before it is appended to the query
 			// string.
 			urlbuilder.append("&f_375=" + assistiveParams.getF_375().replace(" ", "%20"));
-			urlbuilder.append("&f_750=" + assistiveParams.getF_375().replace(" ", "%20"));
-			urlbuilder.append("&f_1250=" + assistiveParams.getF_375().replace(" ", "%20"));
-			urlbuilder.append("&f_2250=" + assistiveParams.getF_375().replace(" ", "%20"));
-			urlbuilder.append("&f_4500=" + assistiveParams.getF_375().replace(" ", "%20"));
+			urlbuilder.append("&f_750=" + assistiveParams.getF_750().replace(" ", "%20"));
+			urlbuilder.append("&f_1250=" + assistiveParams.getF_1250().replace(" ", "%20"));
+			urlbuilder.append("&f_2250=" + assistiveParams.getF_2250().replace(" ", "%20"));
+			urlbuilder.append("&f_4500=" + assistiveParams.getF_4500().replace(" ", "%20"));
 
 			updateProfileResponse = (DownloadResponse) RestClient.getInstance()
 					.makeHttpGetRequest(urlbuilder.toString(), userid, context);
@@ -2950,7 +2950,7 @@ public class RequestProcessor {
                             e.printStackTrace();
                             Utility.saveStringValueInSharedPrefrence(context, "lanlaLin:sign_in_type_key", signInType);
                             Utility.saveStringValueInSharedPrefrence(context, "lanlaLin:username_key", userName);
-                            Utility.saveStringValueInSharedPrefrence(context, "lanlaLin:password_key", password);
+                            Utility.saveStringValueInSharedPrefrence(context, "lanlaLin:password_key", null);
                             Utility.saveStringValueInSharedPrefrence(context, "lanlaLin:cookie_key", loginResponse.getCookie());
                         }
                     } else {
