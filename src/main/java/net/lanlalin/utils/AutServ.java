@@ -339,10 +339,13 @@ public class AutServ extends Service  implements GoogleApiClient.ConnectionCallb
         ContextCompat.startForegroundService(this,intent);
     }
     /**
-     * Builds a new client and request on each call; connecting leads to onConnected, which
-     * requests high-accuracy updates every 60 s, no faster than every 30 s.
+     * Builds a new client and request unless one is already connected or connecting; connecting
+     * leads to onConnected, which requests high-accuracy updates every 60 s, no faster than every 30 s.
      */
     private void getLocation() {
+        if (mGoogleApiClient != null && (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
+            return;
+        }
         mGoogleApiClient= new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -413,9 +416,7 @@ public class AutServ extends Service  implements GoogleApiClient.ConnectionCallb
                     movieToSync = store.getDownloadedMovie(movieId);
                 } else if (movieToSync == null || movieToSync.getId()<1) {
                     Utility.saveLongValueInSharedPrefrence(this,"@lanlalin:movie_in_sync",0L);
-                    // stopSelf does not return here; the code below still runs and may pick a
-                    // movie by show.
-                    stopSelf();
+                    // The service stops below only if no movie can be picked by show.
                 }
             }
 
@@ -433,6 +434,8 @@ public class AutServ extends Service  implements GoogleApiClient.ConnectionCallb
                     intentForBroadCast.putExtra("IS_SERVICE", true);
                     sendBroadcast(intentForBroadCast);
 
+                } else {
+                    stopSelf();
                 }
             }
 
@@ -538,8 +541,8 @@ public class AutServ extends Service  implements GoogleApiClient.ConnectionCallb
                         stopSelf();
                     }
                     if (showsToDo.size() > 0) {
-                        // Each due tick builds a new location client until a fix cancels the
-                        // timer.
+                        // Each due tick ensures a location client is connecting until a fix
+                        // cancels the timer.
                         getLocation();
                     } else {
                         Logger.log("[AutoSync]", "No show is available right now and waiting",Logger.LogLevel.LOGGING_LEVEL_DEBUG);
