@@ -26,13 +26,14 @@ public class BannerAdvertisementHelper {
     }
     List<Object> trueUnwatchedAds;
     /**
-     * The context and movie id from the first call are kept; later calls with another movie id
-     * return the same instance for the first movie.
+     * The context from the first call is kept; each call sets the movie id used by the
+     * returned instance.
      */
     public static BannerAdvertisementHelper getInstance(Context context, long movieId){
         if(INSTANCE==null){
             INSTANCE = new BannerAdvertisementHelper(context,movieId);
         }
+        INSTANCE.movieId=movieId;
         return INSTANCE;
     }
 
