@@ -14,14 +14,22 @@ import net.lanlalin.utils.DemoSyncHelper;
  * tutorial's demo track and of its index.
  */
 public class DemoSyncActivity extends AppCompatActivity {
+    private DemoSyncHelper demoSyncHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demo_sync);
         SlidingUpPanelLayout slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        new DemoSyncHelper(slidingLayout, findViewById(R.id.home_sync_layout), this, null,
-                getIntent().getStringExtra("track"), getIntent().getStringExtra("index")).initializePanelLayout();
+        demoSyncHelper = new DemoSyncHelper(slidingLayout, findViewById(R.id.home_sync_layout), this, null,
+                getIntent().getStringExtra("track"), getIntent().getStringExtra("index"));
+        demoSyncHelper.initializePanelLayout();
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        demoSyncHelper.destroyHelper();
     }
 }

@@ -278,9 +278,16 @@ public class DemoSyncHelper implements View.OnClickListener, SlidingUpPanelLayou
      */
     public void destroyHelper() {
         if (activity != null && musicReceiver != null) {
-            // This unregisters the receiver registered in initializePanelLayout. The phone state
-            // listener is not removed here.
+            // This unregisters the receiver and the phone state listener registered in
+            // initializePanelLayout.
             activity.unregisterReceiver(musicReceiver);
+            TelephonyManager mgr = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            if (mgr != null) {
+                mgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+        }
+        if (mediaHandler != null) {
+            mediaHandler.removeCallbacks(moveSeekBarThread);
         }
     }
 
@@ -606,9 +613,10 @@ public class DemoSyncHelper implements View.OnClickListener, SlidingUpPanelLayou
                     }
                 }
             }
-            // A new Handler is made on every call, so the removeCallbacks only clears entries on
-            // this new handler, not on one made before.
-            mediaHandler = new Handler();
+            // The Handler is made once and reused, so the removeCallbacks clears any earlier entry.
+            if (mediaHandler == null) {
+                mediaHandler = new Handler();
+            }
             mediaHandler.removeCallbacks(moveSeekBarThread);
             mediaHandler.postDelayed(moveSeekBarThread, 1000);
         }
@@ -619,9 +627,10 @@ public class DemoSyncHelper implements View.OnClickListener, SlidingUpPanelLayou
      */
     private void resetMediaPlayer() {
         playPausImageBtn.setImageResource(R.drawable.ic_play);
-        // This reads mediaPlayer without a null check, so callers must reset before they null or
-        // release the player.
-        movieAudioSeekBar.setMax(mediaPlayer.getDuration());
+        // The seek bar range is only read from the player when one exists.
+        if (mediaPlayer != null) {
+            movieAudioSeekBar.setMax(mediaPlayer.getDuration());
+        }
         movieAudioSeekBar.setProgress(0);
         stateMediaPlayer = stateMP_NotStarter;
         timeElapsed.setText(activity.getResources().getString(R.string.zero_time_text));
@@ -788,6 +797,14 @@ public class DemoSyncHelper implements View.OnClickListener, SlidingUpPanelLayou
                     }
                 }.start();
             } catch (IllegalStateException | IOException e) {
+                if (mAudioRecorder != null) {
+                    mAudioRecorder.release();
+                    mAudioRecorder = null;
+                }
+                dismissProgress();
+                noOfAttempts = 0;
+                releaseSyncMediaplyer();
+                syncFailAlert(activity.getResources().getString(R.string.sync_fail_heading), activity.getResources().getString(R.string.sync_fail_message));
             }
         } else {
             alertForFileDeleted();
