@@ -481,10 +481,12 @@ public class DownloadUpdateHelper implements android.view.View.OnClickListener, 
                 buildOs = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
             } catch (Exception e) {
             }
-            // This only shows a toast. Execution carries on into the builder below, which
-            // dereferences currentlyPlayingMovie and syncLocation.
-            if (currentlyPlayingMovie == null || currentMoviePost.getId() < 1)
+            // This shows a toast and stops before the builder below, which dereferences
+            // currentlyPlayingMovie and syncLocation.
+            if (currentlyPlayingMovie == null || currentMoviePost == null || currentMoviePost.getId() < 1) {
                 Toast.makeText(activity, "Something went wrong. Please restart and try again", Toast.LENGTH_LONG).show();
+                return;
+            }
             // The log string is saved under two keys: one that later steps append to (cancel adds
             // sync_cancelled_background) and one that keeps the untouched start values.
             String builder = "&movie_id=" + currentlyPlayingMovie.getId() + "&language_id=" + currentlyPlayingMovie.getMovieDownloadedLanguage() + "&show_time=" + Utility.showtimeStamp(currentlyPlayingMovie.getDownloadedShowTime()) + "&theater_id=" + currentlyPlayingMovie.getTheaterId() + "&play_start_time=" + Utility.timeStamp(System.currentTimeMillis()) + "&play_start_lat=" + syncLocation.getLatitude() + "&play_start_lng=" + syncLocation.getLongitude() + "&play_start_accuracy=" + syncLocation.getAccuracy() + "&build_os=" + buildOs;
