@@ -301,14 +301,19 @@ public class FetchDownloadService extends Service implements FetchGroupListener 
     }
 
     /**
-     * Only records and shows the failure; the service keeps running and downloads may retry up to
-     * ten times.
+     * Records and shows the failure, then cancels the remaining downloads and ends the service.
      */
     @Override
     public void onError(int i, @NotNull Download download, @NotNull Error error, @Nullable Throwable throwable, @NotNull FetchGroup fetchGroup) {
         Toast.makeText(this, "Download Failed ! ", Toast.LENGTH_SHORT).show();
         Utility.saveBooleanValueInSharedPrefrence(this, "te_is_error_in_downloading", true);
         Log.d("MYNEWDOWNLOADLOGS", "onError: ");
+        if (fetchDownloader != null) {
+            fetchDownloader.cancelAll();
+            fetchDownloader.removeListener(this);
+        }
+        stopForeground(true);
+        stopSelf();
     }
 
     @Override
