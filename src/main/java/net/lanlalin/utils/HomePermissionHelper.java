@@ -246,10 +246,11 @@ public class HomePermissionHelper implements LocationListener, View.OnClickListe
     }
 
     /**
-     * Only request code 1000 with RESULT_OK starts location updates; other results are ignored.
+     * Only request code 1000 or REQUEST_CHECK_PERMISSION_SETTINGS with RESULT_OK starts location
+     * updates; other results are ignored.
      */
     public void activityResultCallBack(int requestCode, int resultCode){
-        if(requestCode == 1000){
+        if(requestCode == 1000 || requestCode == REQUEST_CHECK_PERMISSION_SETTINGS){
             if(resultCode == Activity.RESULT_OK){
                 Log.d("[LOCATION]","PERMISSION CALL BACK OK");
                 getUpdatedLocation();
