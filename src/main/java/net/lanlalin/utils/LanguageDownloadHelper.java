@@ -163,7 +163,7 @@ public class LanguageDownloadHelper implements View.OnClickListener, CustomUtilD
                     selectedTrack = DBStore.getInstance(activity).getMovieAudioFromDB(moviePost.getId(), languageKey);
                     // getMovieAudioFromDB with a language key can return null. This log line reads
                     // the result before the adapter highlight is updated.
-                    Log.d("MYTAG", "Track:::::" + selectedTrack.getTrack());
+                    Log.d("MYTAG", "Track:::::" + (selectedTrack != null ? selectedTrack.getTrack() : null));
                     adapter.setLangaugeID(languageKey);
                 }
             }
@@ -240,7 +240,9 @@ public class LanguageDownloadHelper implements View.OnClickListener, CustomUtilD
             // download failed
             case 9011:
                 Utility.dismissCommonUtilDialog(activity);
-                dialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 break;
             // different preferred language
             case 9035:
