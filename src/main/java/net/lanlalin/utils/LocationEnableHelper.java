@@ -198,7 +198,13 @@ public class LocationEnableHelper implements LocationListener, GoogleApiClient.C
                 listener=null;
                 permissionLayout.setVisibility(View.GONE);
             }else {
-                // This call has no permission check here, unlike the branch above.
+                // Without either location permission it returns silently, as in the branch above.
+                if (ActivityCompat.checkSelfPermission(activity,
+                        Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ActivityCompat.checkSelfPermission(activity,
+                                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
                 lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 1, this);
             }
         }
