@@ -254,7 +254,7 @@ public class PreBookUpdateService extends IntentService {
                         preBookedMoviePost.getSrtFilePath(), availableMoviePost.getId(), preBookedMoviePost.getMovieDownloadedLanguage(),
                         theaterPost, preBookedMoviePost.getDownloadedShowTime(), false,
                         lastLocation.getLatitude(), lastLocation.getLongitude(), "srt", preBookedMoviePost.getCustom_fields().getRedirect());
-                if ("ok".equalsIgnoreCase(srtResponse.getStatus())) {
+                if (srtResponse != null && "ok".equalsIgnoreCase(srtResponse.getStatus())) {
                     newSrtUrl = srtResponse.getNew_url();
                     if (newSrtUrl != null && newSrtUrl.length() > 1) {
                         // Removes the backslashes that the server response escapes into URLs.
