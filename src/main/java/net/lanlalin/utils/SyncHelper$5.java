@@ -22,13 +22,12 @@ class SyncHelper$5 implements Runnable {
         try {
             if (MusicService.mediaPlayer != null && MusicService.isPlaying()) {
                 long mediaPlayerCurrentPosition = (long)MusicService.mediaPlayer.getCurrentPosition();
-                if (this.helper.subtitlePosts != null && this.helper.subtitlePosts.size() > 0 && this.helper.adapter != null) {
+                if (this.helper.subtitlePosts != null && this.helper.subtitlePosts.size() > this.helper.topIndex + 1 && this.helper.adapter != null) {
                     // Only when playback sits inside the current top subtitle's window does the
                     // list scroll; a position before it leaves everything unchanged until a later
                     // tick.
                     if (mediaPlayerCurrentPosition >= ((Subtitle)this.helper.subtitlePosts.get(this.helper.topIndex)).getmFromTime() && mediaPlayerCurrentPosition <= ((Subtitle)this.helper.subtitlePosts.get(this.helper.topIndex)).getmToTime()) {
-                        // Reads topIndex + 1, so on the last subtitle this throws
-                        // IndexOutOfBoundsException, which neither catch block handles.
+                        // Reads topIndex + 1, which the size check above keeps inside the list.
                         this.helper.adapter.refreshList(this.helper.topIndex, (Subtitle)this.helper.subtitlePosts.get(this.helper.topIndex + 1));
                         // Scroll duration is the gap between the two start times, e.g. 1200 ms to
                         // 2900 ms gives 1700 ms.
