@@ -169,7 +169,9 @@ public class SyncHelper implements View.OnClickListener, SlidingUpPanelLayout.Pa
                             totalRunTime.setText(Utility.convertInTimeFormat(""+mediaMaxMillis));
                             // Starts the one-second poller that keeps the elapsed label and both
                             // seek bars in step with the player.
-                            mediaHandler = new Handler();
+                            if (mediaHandler == null) {
+                                mediaHandler = new Handler();
+                            }
                             mediaHandler.removeCallbacks(moveSeekBarThread);
                             mediaHandler.postDelayed(moveSeekBarThread, 1000);
                             break;
@@ -524,7 +526,9 @@ public class SyncHelper implements View.OnClickListener, SlidingUpPanelLayout.Pa
             if (MusicService.mediaPlayer!=null && MusicService.isPlaying()) {
                 mediaMaxMillis = (int)MusicService.mediaPlayer.getDuration();
                 totalRunTime.setText(Utility.convertInTimeFormat(""+mediaMaxMillis));
-                mediaHandler = new Handler();
+                if (mediaHandler == null) {
+                    mediaHandler = new Handler();
+                }
                 mediaHandler.removeCallbacks(moveSeekBarThread);
                 mediaHandler.postDelayed(moveSeekBarThread, 1000);
                 isPlaying = true;
@@ -866,6 +870,13 @@ public class SyncHelper implements View.OnClickListener, SlidingUpPanelLayout.Pa
         }
         if (mVolumeContentObserver != null) {
             activity.getContentResolver().unregisterContentObserver(mVolumeContentObserver);
+        }
+        if (mediaHandler != null) {
+            mediaHandler.removeCallbacks(moveSeekBarThread);
+        }
+        if (srtHandler != null) {
+            srtHandler.removeCallbacks(srtTimerThread);
+            srtHandler = null;
         }
         if (dismissDialog) {
             dismissProgress();
@@ -1453,9 +1464,9 @@ public class SyncHelper implements View.OnClickListener, SlidingUpPanelLayout.Pa
             int index;
 
             int topIndex2 = topIndex;
-            // Before the third entry's start, the first cue row is used directly instead of
-            // querying the database.
-            if(currentTime < subtitlePosts.get(2).getmFromTime()){
+            // Before the third entry's start, or when there is no third entry, the first cue row
+            // is used directly instead of querying the database.
+            if(subtitlePosts.size() < 3 || currentTime < subtitlePosts.get(2).getmFromTime()){
                 index =1;
             }else {
                 index = DBStore.getInstance(activity).getSrtIndexFromList(currentTime);
