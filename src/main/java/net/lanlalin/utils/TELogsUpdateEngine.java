@@ -52,12 +52,12 @@ public final class TELogsUpdateEngine {
 	}
 
 	/**
-	 * INSTANCE is never assigned here, so each call while it is null builds a new engine with its
-	 * own thread.
+	 * The first call builds the engine and its thread; later calls return that same engine.
 	 */
-	public static TELogsUpdateEngine getInstance(Context context) {
+	public static synchronized TELogsUpdateEngine getInstance(Context context) {
 		if (INSTANCE == null) {
-			return new TELogsUpdateEngine(context);
+			INSTANCE = new TELogsUpdateEngine(context);
+			return INSTANCE;
 		} else {
 			return INSTANCE;
 		}
@@ -85,12 +85,12 @@ public final class TELogsUpdateEngine {
 		});
 	}
 	/**
-	 * Runs on the handler thread; a null login detail makes loginDetail.getId throw here, and that
-	 * is not caught.
+	 * Runs on the handler thread; with no login detail nothing is sent.
 	 */
 	private void sendLogsToServer(String logsToUpdate)
 	{
 		LoginDetail loginDetail = DBStore.getInstance(context).getUserLogInDetail();
+		if (loginDetail == null) return;
 		StringBuilder stringBuilder = new StringBuilder("http://tickets.moviesync.example/movie_logs.php");
 		stringBuilder.append("?user_id="+loginDetail.getId());
 		stringBuilder.append("&device_os=android");
