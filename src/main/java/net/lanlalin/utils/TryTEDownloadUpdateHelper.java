@@ -67,7 +67,7 @@ public class TryTEDownloadUpdateHelper implements View.OnClickListener, CustomUt
     private ProgressWheel progressWheel;
     private RelativeLayout downloadingProgressParent;
     private ArrayList<Long> status;
-    private MyThread thread;
+    private volatile MyThread thread;
     private boolean isDownloading = false;
     private SwitchCompat autoCompleteSwitch;
 
@@ -308,9 +308,10 @@ public class TryTEDownloadUpdateHelper implements View.OnClickListener, CustomUt
                 Logger.log("TAG", "FILE EXISTS", Logger.LogLevel.LOGGING_LEVEL_DEBUG);
                 initializeSyncProcess();
             } else {
-                // This uses currentlyPlayingMovie, not currentMoviePost. It is null whenever
-                // updateMovieContent ran while nothing was playing.
-                alertForFileDeleted(currentlyPlayingMovie.getId(), currentlyPlayingMovie.getMovieDownloadedLanguage());
+                // This uses currentlyPlayingMovie, falling back to currentMoviePost when it is null
+                // because updateMovieContent ran while nothing was playing.
+                MoviePost deletedMovie = currentlyPlayingMovie != null ? currentlyPlayingMovie : currentMoviePost;
+                alertForFileDeleted(deletedMovie.getId(), deletedMovie.getMovieDownloadedLanguage());
             }
         }
     }
@@ -391,19 +392,23 @@ public class TryTEDownloadUpdateHelper implements View.OnClickListener, CustomUt
 
     /**
      * Clearing the flag before replacing the thread lets the old loop end after its current sleep.
-     * The new thread sets the flag back to true at its start, so an old thread that has not yet
-     * checked the flag may keep running as well.
+     * The new thread sets the flag back to true at its start, but an old thread also stops once it
+     * is no longer the current thread. A running download keeps the movie id it started with.
      */
     private void InitUpdate(MoviePost moviePost) {
         showDownloadingToolTip();
 
-        // Dropping the reference does not stop the thread; only the cleared flag does.
+        // Dropping the reference also stops the thread, as does the cleared flag.
+        long downloadMovieId = moviePost.getId();
         if (thread != null) {
+            if (thread.isAlive()) {
+                downloadMovieId = thread.movieId;
+            }
             isDownloading = false;
             thread = null;
         }
 
-        thread = new MyThread();
+        thread = new MyThread(downloadMovieId);
         thread.start();
     }
 
@@ -449,14 +454,20 @@ public class TryTEDownloadUpdateHelper implements View.OnClickListener, CustomUt
 
     /**
      * Polls DownloadManager once a second for the reference stored under
-     * "lanlalin:try_te_url_reference". It stops on success, on failure, or when isDownloading
-     * is cleared from outside. The flag is not volatile, so the loop may not see that change
-     * promptly.
+     * "lanlalin:try_te_url_reference". It stops on success, on failure, when isDownloading
+     * is cleared from outside, or when it is no longer the current thread. The flag is not
+     * volatile, so the loop may not see that change promptly.
      */
     private class MyThread extends Thread {
+        private final long movieId;
+
+        MyThread(long movieId) {
+            this.movieId = movieId;
+        }
+
         public void run() {
             isDownloading = true;
-            while (isDownloading) {
+            while (isDownloading && thread == this) {
                 try {
                     long downloadReference = Utility.getLongValueFromSharedPrefernce(activity, "lanlalin:try_te_url_reference");
                     DownloadManager.Query query = new DownloadManager.Query();
@@ -476,7 +487,7 @@ public class TryTEDownloadUpdateHelper implements View.OnClickListener, CustomUt
                             Log.d("TAG", "Download Title::::::" + cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
 
                             String fileUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                            String namePart = "track_" + currentMoviePost.getId() + ".mp3";
+                            String namePart = "track_" + movieId + ".mp3";
                             // The downloaded file is stored under "track_<id>.mp3", the same name
                             // startSync checks for in getFilesDir(). If these two names drift
                             // apart, sync reports the movie as deleted.
@@ -506,6 +517,7 @@ public class TryTEDownloadUpdateHelper implements View.OnClickListener, CustomUt
                             // A failed download is removed so its record and partial file are not
                             // left behind, then the panel is hidden on the UI thread.
                             manager.remove(downloadReference);
+                            Utility.saveBooleanValueInSharedPrefrence(activity, "movie_downloading", false);
                             isDownloading = false;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -610,8 +622,8 @@ public class TryTEDownloadUpdateHelper implements View.OnClickListener, CustomUt
             return;
         }
 
-        // Same stop pattern as InitUpdate: clearing the flag ends the poll loop and nulling only
-        // drops the handle.
+        // Same stop pattern as InitUpdate: clearing the flag and nulling the handle both end the
+        // poll loop.
         if (thread != null) {
             isDownloading = false;
             thread = null;
