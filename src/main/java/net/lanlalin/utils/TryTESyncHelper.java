@@ -182,18 +182,21 @@ public class TryTESyncHelper implements View.OnClickListener, SlidingUpPanelLayo
             String name = Html.fromHtml(moviePost.getTitle()).toString();
             movieNameText.setText(name);
             curPlayingMovieText.setText(name);
-            // Both labels receive the metadata builder's toString, not a track language; on API
-            // below 21 builder is null and this throws.
-            movieDetailLabel.setText(builder.toString());
-            curPlayingMovieLanguageText.setText(builder.toString());
+            // Both labels receive the default track's language, as updateMovie sets them.
+            MovieAudioTrack defaultTrack = moviePost.getCustom_fields().getAudio_tracks().get(0);
+            String audioTxt = defaultTrack.getLanguage() + " " + activity.getResources().getString(R.string.translation_text);
+            movieDetailLabel.setText(audioTxt);
+            curPlayingMovieLanguageText.setText(audioTxt);
             movieDetailLabel.setEnabled(true);
             initVolumeControls();
             if(mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaMaxMillis = mediaPlayer.getDuration();
                 totalRunTime.setText(Utility.convertInTimeFormat("" + mediaMaxMillis));
-                // A new Handler is created each time, so removeCallbacks only clears the new,
-                // empty queue; a loop on a previous handler keeps running.
-                mediaHandler = new Handler();
+                // The Handler is created once and reused, so removeCallbacks clears any loop
+                // already queued on it.
+                if (mediaHandler == null) {
+                    mediaHandler = new Handler();
+                }
                 mediaHandler.removeCallbacks(moveSeekBarThread);
                 mediaHandler.postDelayed(moveSeekBarThread, 1000);
                 isPlaying = true;
@@ -376,6 +379,9 @@ public class TryTESyncHelper implements View.OnClickListener, SlidingUpPanelLayo
         /* Unregister Listener */
         if(mVolumeContentObserver != null) {
             activity.getContentResolver().unregisterContentObserver(mVolumeContentObserver);
+        }
+        if (mediaHandler != null) {
+            mediaHandler.removeCallbacks(moveSeekBarThread);
         }
     }
 
@@ -739,6 +745,7 @@ public class TryTESyncHelper implements View.OnClickListener, SlidingUpPanelLayo
     {
         releaseSyncMediaplyer();
         releaseMediaPlayer();
+        stateMediaPlayer = stateMP_Pausing;
         if(countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -980,7 +987,9 @@ private void setCompleteListener() {
                 panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 isPlaying = true;
                 setCompleteListener();
-                mediaHandler = new Handler();
+                if (mediaHandler == null) {
+                    mediaHandler = new Handler();
+                }
                 mediaHandler.removeCallbacks(moveSeekBarThread);
                 mediaHandler.postDelayed(moveSeekBarThread, 1000);
             } else {
@@ -1186,6 +1195,9 @@ private void setCompleteListener() {
                 return;
             }
             initMediaPlayer(filePath);
+            if (mediaPlayer == null) {
+                return;
+            }
         }
         // Only reached when the track exists; a player that was already playing is paused so the
         // countdown can restart it at a new offset.
@@ -1206,6 +1218,9 @@ private void setCompleteListener() {
             // of the sync-to-playback switch happens once in onFinish. The reference is kept so
             // cancelSync, stopPhoneCall, cancelSyncForAlert and stopContent can cancel it before
             // it fires.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(timeToSync, 1000) {
 
                 public void onTick(long millisUntilFinished) {
@@ -1396,8 +1411,10 @@ private void setCompleteListener() {
     private void initMediaPlayer(String mediaUrl) {
         if (mediaUrl != null && mediaUrl.length() > 0) {
             Logger.log("[TESYNCPLAYER]", "Media Player Null", Logger.LogLevel.LOGGING_LEVEL_DEBUG);
-            // Overwrites the static reference without releasing the old player; callers release it
-            // beforehand.
+            // Releases any old player that callers left alive before replacing the static reference.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
             mediaPlayer = new MediaPlayer();
             Uri url = Uri.parse(mediaUrl);
@@ -1424,6 +1441,9 @@ private void setCompleteListener() {
                 Log.d("[TAAAGGG]", "Urleeeeeee:::::" + e.getMessage());
                 Log.d("[TAAAGGG]", "Fiel checn" + new File(mediaUrl).exists());
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
             if (mediaPlayer == null || url == null) {
                 cancelSyncForAlert();
@@ -1459,7 +1479,9 @@ private void setCompleteListener() {
             // without re-syncing.
             Utility.saveLongValueInSharedPrefrence(activity, "@lanlalin:currently_playing_movie", moviePost.getId());
             Utility.saveStringValueInSharedPrefrence(activity, "@lanlalin:currently_playing_movie_language", moviePost.getMovieDownloadedLanguage());
-            mediaHandler = new Handler();
+            if (mediaHandler == null) {
+                mediaHandler = new Handler();
+            }
             mediaHandler.removeCallbacks(moveSeekBarThread);
             mediaHandler.postDelayed( moveSeekBarThread, 1000);
         }
@@ -1711,7 +1733,8 @@ private void setCompleteListener() {
 
     /**
      * Repeats itself every 1000 ms for as long as mediaHandler exists; nothing here removes it
-     * except the removeCallbacks calls made right before a new post. While the player exists but
+     * except the removeCallbacks calls made before a new post and in destroyHelper. While the
+     * player exists but
      * is paused, both seek bars are reset to 0 rather than held at the last position.
      */
     private Runnable moveSeekBarThread = new Runnable() {
