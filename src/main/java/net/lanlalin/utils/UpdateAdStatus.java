@@ -49,11 +49,13 @@ public class UpdateAdStatus extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        // An empty id string with no post reaches the else branch and fails on the null adPost.
+        // An empty id string with no post has nothing to report.
         if(adIds != null && adIds.length() > 0){
             return RequestProcessor.getInstance().uploadAMultidStatusServer(context, adIds);
-        } else {
+        } else if (adPost != null) {
             return RequestProcessor.getInstance().uploadAMultidStatusServer(context, adPost.getAd_id(), adPost.getServe_id(), adPost.getDurationWatched());
+        } else {
+            return false;
         }
 
 
