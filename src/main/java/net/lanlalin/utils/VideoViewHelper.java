@@ -112,6 +112,16 @@ public class VideoViewHelper implements AdErrorEvent.AdErrorListener, AdEvent.Ad
     public void onAdError(AdErrorEvent adErrorEvent) {
         // Move on to the next ad.
         Log.d("VideoViewHelper", "onAdError: " + adErrorEvent.getError());
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mAdsManager != null) {
+            mAdsManager.destroy();
+        }
+        if (adSession != null) {
+            adSession.finish();
+            adSession = null;
+        }
         // Passing false records the ad as shown but sends no watched-duration update. The queue
         // still moves on.
         loadNextAd(false);
@@ -145,11 +155,11 @@ public class VideoViewHelper implements AdErrorEvent.AdErrorListener, AdEvent.Ad
             case STARTED:
                 AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 int currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+                int maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 try {
-                    // Integer division turns the stream volume into a coarse level, so 7 gives 0
-                    // and 15 gives 1. Failures are swallowed so the impression below is still
-                    // attempted.
-                    videoEvents.start(mAdsManager.getAdProgress().getDuration(), (currentVolume / 10));
+                    // The stream volume is reported as a fraction of the maximum. Failures are
+                    // swallowed so the impression below is still attempted.
+                    videoEvents.start(mAdsManager.getAdProgress().getDuration(), (currentVolume / (float) maxVolume));
                 } catch (Exception e) {
 
                 }
@@ -368,6 +378,9 @@ public class VideoViewHelper implements AdErrorEvent.AdErrorListener, AdEvent.Ad
 
     private void timerCounter() {
         Log.d("AD", "timer called");
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask tt = new TimerTask() {
             @Override
