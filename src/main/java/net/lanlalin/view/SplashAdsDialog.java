@@ -155,7 +155,7 @@ public class SplashAdsDialog extends DialogFragment implements View.OnClickListe
                 mAdsManager = adsManagerLoadedEvent.getAdsManager();
 
                 // Attach event and error event listeners.
-                mAdsLoader.addAdErrorListener(SplashAdsDialog.this);
+                mAdsManager.addAdErrorListener(SplashAdsDialog.this);
                 mAdsManager.addAdEventListener(SplashAdsDialog.this);
                 // init starts the IMA pipeline. The LOADED event that follows is what calls start
                 // in onAdEvent.
@@ -269,8 +269,13 @@ public class SplashAdsDialog extends DialogFragment implements View.OnClickListe
                     adViewLayout.requestFocus();
                     requestAds(splashAdsPost.getTag_url(), splashAdsPost);
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", "requestAds failed", e);
                     e.printStackTrace();
+                    try {
+                        this.dismiss();
+                    } catch (Exception ignored) {
+
+                    }
                 }
 
             }
@@ -333,19 +338,11 @@ public class SplashAdsDialog extends DialogFragment implements View.OnClickListe
                 0);
 
         videoEvents = VideoEvents.createVideoEvents(adSession);
+        adEvents = AdEvents.createAdEvents(adSession);
         // Start ad session
         // Register the view that will fire viewability measurement event
         adSession.registerAdView(adViewLayout);
         adSession.start();
-
-        // The video is reported as non-skippable and standalone, and loaded is signalled with
-        // those properties.
-        VastProperties vastProperties = VastProperties.createVastPropertiesForNonSkippableVideo(true, Position.STANDALONE);
-
-        videoEvents.loaded(vastProperties);
-
-        // When the ad impression happens
-        AdEvents.createAdEvents(adSession).impressionOccurred();
     }
 
 
@@ -393,6 +390,10 @@ public class SplashAdsDialog extends DialogFragment implements View.OnClickListe
                 MultiAdvertisementPost splashAds = (MultiAdvertisementPost)advertisementObject;
 
                 if( mAdsManager != null) {
+                    if(splashAds.getAd_category() == 3 && splashAds.getAd_type() == 2) {
+                        // The watched time is read before the manager is destroyed.
+                        splashAds.setDurationWatched((long)mAdsManager.getAdProgress().getCurrentTime());
+                    }
                     mAdsManager.removeAdErrorListener(SplashAdsDialog.this);
                     mAdsManager.removeAdEventListener(SplashAdsDialog.this);
                     mAdsManager.destroy();
@@ -400,9 +401,6 @@ public class SplashAdsDialog extends DialogFragment implements View.OnClickListe
 
                 DBStore.getInstance(context).updateAdvertisementShownInDBForSplash(splashAds);
                 if(splashAds.getAd_category() == 3 && splashAds.getAd_type() == 2) {
-                    // The watched time is read after destroy was called above, and mAdsManager is
-                    // null here when no video manager was ever loaded.
-                    splashAds.setDurationWatched((long)mAdsManager.getAdProgress().getCurrentTime());
                     // The watched duration is reported only for video ads. The shown flag in the
                     // database is updated for every ad type.
                     new UpdateAdStatus(context, splashAds).execute();
@@ -448,6 +446,10 @@ public class SplashAdsDialog extends DialogFragment implements View.OnClickListe
                 // AdsManager.start() begins ad playback. This method is ignored for VMAP or
                 // ad rules playlists, as the SDK will automatically start executing the
                 // playlist.
+                // The video is reported as non-skippable and standalone, and loaded is signalled
+                // with those properties once the ad is ready.
+                VastProperties vastProperties = VastProperties.createVastPropertiesForNonSkippableVideo(true, Position.STANDALONE);
+                videoEvents.loaded(vastProperties);
                 mAdsManager.start();
 
                 break;
@@ -460,9 +462,10 @@ public class SplashAdsDialog extends DialogFragment implements View.OnClickListe
                 int volume_level
                         = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-                // The stream volume is divided by 10 with integer arithmetic. For example, a level
-                // of 7 becomes 0, and a maximum of 15 becomes 1.
-                videoEvents.start(mAdsManager.getAdProgress().getDuration(), volume_level/10);
+                // The stream volume is scaled by the stream maximum to a value between 0 and 1.
+                videoEvents.start(mAdsManager.getAdProgress().getDuration(), volume_level / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                // When the ad impression happens
+                adEvents.impressionOccurred();
                 // AdEventType.STARTED will be fired when a new ad starts playing.
                 this.progressBar.setVisibility(View.GONE);
                 // For video ads the countdown starts when playback starts, not when loading
