@@ -83,6 +83,7 @@ public class VideoViewActivity extends AppCompatActivity implements AdErrorEvent
     private int skipThreshold = 10;
     private TextView skipAdButton, skipAdTimer;
     private VideoEvents videoEvents;
+    private AdEvents adEvents;
     private AdSession adSession;
     private boolean isBannerVideo = false;
     private long adId;
@@ -231,12 +232,10 @@ public class VideoViewActivity extends AppCompatActivity implements AdErrorEvent
 
         videoEvents.loaded(vastProperties);
 
-        AdEvents adEvents = null;
         try {
-            // Impression is reported right after the session starts, before the IMA request
-            // finishes, and any failure here is ignored.
+            // The impression is reported once the IMA ad starts playing, and any failure here is
+            // ignored.
             adEvents = AdEvents.createAdEvents(adSession);
-            adEvents.impressionOccurred();
         } catch (Exception e) {
         }
     }
@@ -253,11 +252,8 @@ public class VideoViewActivity extends AppCompatActivity implements AdErrorEvent
 
         videoEvents.loaded(vastProperties);
 
-        AdEvents adEvents = null;
-
         try {
             adEvents = AdEvents.createAdEvents(adSession);
-            adEvents.impressionOccurred();
         } catch (Exception e) {
         }
     }
@@ -491,9 +487,9 @@ public class VideoViewActivity extends AppCompatActivity implements AdErrorEvent
                 try {
                     AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    // Volume is the raw STREAM_MUSIC index divided by 10 (integer division, e.g. 7
-                    // gives 0).
-                    videoEvents.start(mAdsManager.getAdProgress().getDuration(), volume / 10);
+                    // Volume is the STREAM_MUSIC index as a fraction of the stream's maximum.
+                    videoEvents.start(mAdsManager.getAdProgress().getDuration(), volume / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                    adEvents.impressionOccurred();
                 } catch (Exception e) {
 
                 }
