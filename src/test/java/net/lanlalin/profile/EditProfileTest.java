@@ -84,7 +84,8 @@ public class EditProfileTest {
         assertEquals("English", text(R.id.UP_user_preferred_language_btn));
         profile.findViewById(R.id.UP_log_send_switch).performClick();
         await(() -> ((Number) StandInServer.user(EMAIL).get("info_share_consent")).intValue() == 0);
-        assertEquals(0, Utility.getIntValueFromSharedPrefernce(profile, "@lanlalin:is_logs_send_enable"));
+        // The reply reaches the screen after the server has stored the change.
+        await(() -> Utility.getIntValueFromSharedPrefernce(profile, "@lanlalin:is_logs_send_enable") == 0);
 
         type(R.id.UP_user_email_id_text, "ana.profile.example");
         update();
