@@ -73,7 +73,7 @@ public final class TELogsUpdateEngine {
 		// The click task is posted twice, so it runs after anything queued before this call and
 		// after tasks queued before the inner post.
 		handler.post(() -> {
-			handler.post(new TELogsUpdateEngine$1(this, mContext, multiAdvertisementPost));
+			handler.post(new BannerClickTask(this, mContext, multiAdvertisementPost));
 		});
 	}
 	public void sendSplashAdVisibleImpression(final Context mContext, final List<MultiAdvertisementPost> multiAdvertisementPosts) {
@@ -81,7 +81,7 @@ public final class TELogsUpdateEngine {
 	}
 	public void sendSplashAdClickImpression(final Context mContext, final MultiAdvertisementPost multiAdvertisementPost) {
 		handler.post(() -> {
-			handler.post(new TELogsUpdateEngine$2(this, mContext, multiAdvertisementPost));
+			handler.post(new SplashClickTask(this, mContext, multiAdvertisementPost));
 		});
 	}
 	/**
@@ -330,6 +330,50 @@ public final class TELogsUpdateEngine {
 			return true;
 		} catch (Exception e){
 			return false;
+		}
+	}
+
+	/**
+	 * Deferred task that records a banner ad click on the engine's handler thread.
+	 */
+	static class BannerClickTask implements Runnable {
+		final TELogsUpdateEngine engine;
+		final Context context;
+		final MultiAdvertisementPost advertisementPost;
+
+		BannerClickTask(TELogsUpdateEngine engine, Context context, MultiAdvertisementPost advertisementPost) {
+			this.engine = engine;
+			this.context = context;
+			this.advertisementPost = advertisementPost;
+		}
+
+		/**
+		 * Result is ignored; failures are stored by bannerClickImpression itself.
+		 */
+		public void run() {
+			this.engine.bannerClickImpression(this.context, this.advertisementPost);
+		}
+	}
+
+	/**
+	 * Deferred task that records a splash ad click on the engine's handler thread.
+	 */
+	static class SplashClickTask implements Runnable {
+		final TELogsUpdateEngine engine;
+		final Context context;
+		final MultiAdvertisementPost advertisementPost;
+
+		SplashClickTask(TELogsUpdateEngine engine, Context context, MultiAdvertisementPost advertisementPost) {
+			this.engine = engine;
+			this.context = context;
+			this.advertisementPost = advertisementPost;
+		}
+
+		/**
+		 * Result is ignored; failures are stored by splashClickImpression itself.
+		 */
+		public void run() {
+			this.engine.splashClickImpression(this.context, this.advertisementPost);
 		}
 	}
 
