@@ -8,10 +8,10 @@ import net.lanlalin.model.Subtitle;
  * Timer tick that advances the subtitle list to follow playback, then always reschedules itself
  * through srtHandler.
  */
-class SyncHelper$5 implements Runnable {
+class SubtitleScrollTask implements Runnable {
     final SyncHelper helper;
 
-    SyncHelper$5(SyncHelper helper) {
+    SubtitleScrollTask(SyncHelper helper) {
         this.helper = helper;
     }
 
