@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as its users do: the stand-in backend, then TEApplication and the launcher activity
- * that the manifest names, and prints what the screen shows. Also job 1's test (launch, and the saved
+ * that the manifest names, and prints what the screen shows. Also the launch's test (with the saved
  * user's 3 s splash before the home screen).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: enrol the fingerprint after logging in, then log in again with it alone. */
+/** Enrol the fingerprint after logging in, then log in again with it alone. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintTest {
     static final String ANA = "ana@acct.example";

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: log in with email and password on the login screen, and a change of user. */
+/** Log in with email and password on the login screen, and a change of user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static final String ANA = "ana@acct.example", BEN = "ben@acct.example";

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a forgotten password is replaced by mail, and too many wrong ones lead to a reset. */
+/** A forgotten password is replaced by mail, and too many wrong ones lead to a reset. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     static final String ANA = "ana@acct.example";

@@ -21,7 +21,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 6: the account is deleted from the profile screen, and a session the server no longer knows sends the user back to log in. */
+/** The account is deleted from the profile screen, and a session the server no longer knows sends the user back to log in. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     static final String ANA = "ana@acct.example";

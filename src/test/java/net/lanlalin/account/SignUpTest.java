@@ -23,7 +23,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: sign up on the login screen with a phone code, accept the terms, and the account is active. */
+/** Sign up on the login screen with a phone code, accept the terms, and the account is active. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     static final String CARLA = "carla@acct.example";

@@ -26,7 +26,7 @@ import java.util.HashSet;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: Google and Facebook log-in on the login screen, as far as their SDKs go without their servers. */
+/** Google and Facebook log-in on the login screen, as far as their SDKs go without their servers. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: ads shown from the stored inventory, with their views and clicks reported. */
+/** Ads shown from the stored inventory, with their views and clicks reported. */
 @RunWith(RobolectricTestRunner.class)
 public class AdDisplayTest {
     private Application app;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: the ad manifest the catalogue refresh asks AdUpdateService for is stored with its counters. */
+/** The ad manifest the catalogue refresh asks AdUpdateService for is stored with its counters. */
 @RunWith(RobolectricTestRunner.class)
 public class AdInventoryTest extends Accounts.StoredUser {
     @Test

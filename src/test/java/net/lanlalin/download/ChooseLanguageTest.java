@@ -27,7 +27,7 @@ import static net.lanlalin.account.Accounts.*;
 import static net.lanlalin.download.Fixture.*;
 import static org.junit.Assert.*;
 
-/** Job 13: a show picked on the home screen, a language chosen in LanguageDownloadHelper's dialog. */
+/** A show picked on the home screen, a language chosen in LanguageDownloadHelper's dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseLanguageTest {
     @Before
@@ -43,7 +43,7 @@ public class ChooseLanguageTest {
     @Test
     public void freeMovieIsAuthorisedAndItsDownloadStarts() throws Exception {
         NewHomeScreen home = startHome(false).get();
-        setting(home, 1); // descriptive audio (job 30): the stand-in signs the track that was asked for
+        setting(home, 1); // descriptive audio: the stand-in signs the track that was asked for
         pick(home, "Harbor Lights");
         choose(home, 201);
         FetchDownloadModel m = awaitStarted(FetchDownloadService.class).getParcelableExtra("FETCHDOWNLOADMODEL");

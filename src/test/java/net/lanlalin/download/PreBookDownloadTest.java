@@ -32,7 +32,7 @@ import static net.lanlalin.download.Fixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: PreBookUpdateService downloads a pre-booked movie once it is out, through DownloadManager; an expired pre-book is dropped. */
+/** PreBookUpdateService downloads a pre-booked movie once it is out, through DownloadManager; an expired pre-book is dropped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SystemDownloads.class)
 public class PreBookDownloadTest {

@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.*;
 
-/** Job 16: LanguageTrackDownloadService fetches each language's sync-prompt voice unless its MD5 equals the server's ETag. */
+/** LanguageTrackDownloadService fetches each language's sync-prompt voice unless its MD5 equals the server's ETag. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncVoiceDownloadTest {
     private static final String[] KEYS = {"english", "spanish", "korean", "chinese", "portuguese"};

@@ -33,7 +33,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: FetchDownloadService fetches the authorised files while the home screen's download widget
+ * FetchDownloadService fetches the authorised files while the home screen's download widget
  * polls; on completion the widget hands over to DownloadBroadcastReceiver, which verifies and stores them.
  * (The full-screen progress activity closes at once when no video ad is stored.)
  */

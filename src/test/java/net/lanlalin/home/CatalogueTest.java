@@ -32,7 +32,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the theaters and movies near the phone, as the home screen fetches, stores, shows, sorts and searches them. */
+/** The theaters and movies near the phone, as the home screen fetches, stores, shows, sorts and searches them. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
     static final String EMAIL = "ana@home.example";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: a place chosen on LocationActivity, opened from the home screen, and the catalogue reloaded there. */
+/** A place chosen on LocationActivity, opened from the home screen, and the catalogue reloaded there. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseLocationTest {
     @Before

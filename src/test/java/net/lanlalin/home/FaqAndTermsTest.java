@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the FAQ and the terms, opened from the home screen's menu. */
+/** The FAQ and the terms, opened from the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqAndTermsTest {
     @Before

@@ -27,7 +27,7 @@ import standin.StandInServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a movie's details, cast, trailer and photo gallery, from its poster on the home screen. */
+/** A movie's details, cast, trailer and photo gallery, from its poster on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieDetailTest {
     @Before

@@ -29,7 +29,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.*;
 
-/** Job 10: a show picked at a theater and date on the movie's detail screen, and a pre-book of a movie that is not out yet. */
+/** A show picked at a theater and date on the movie's detail screen, and a pre-book of a movie that is not out yet. */
 @RunWith(RobolectricTestRunner.class)
 public class PickShowTest {
     final TimeZone zone = TimeZone.getDefault();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 29: the call, e-mail, SMS and push opt-outs of PermissionWindow, from the home menu. */
+/** The call, e-mail, SMS and push opt-outs of PermissionWindow, from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationPreferencesTest {
     @Before

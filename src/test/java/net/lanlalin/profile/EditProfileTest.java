@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: the profile, edited in ProfileEditDialog from the home menu, on the server and back on the home screen. */
+/** The profile, edited in ProfileEditDialog from the home menu, on the server and back on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
     NewHomeScreen home;

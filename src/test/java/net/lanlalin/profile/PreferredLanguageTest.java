@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: the app language from the home menu's PrefferedLanguageWindow, kept as the locale that the app reads. */
+/** The app language from the home menu's PrefferedLanguageWindow, kept as the locale that the app reads. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferredLanguageTest {
     @Before

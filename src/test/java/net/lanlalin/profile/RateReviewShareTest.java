@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: rate, review and share a movie from its detail screen; the comment comes back with the catalogue. */
+/** Rate, review and share a movie from its detail screen; the comment comes back with the catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class RateReviewShareTest {
     static final long MOVIE = 101;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 27: the survey that getValidUrl makes mandatory for a download, answered on the home screen and sent. */
+/** The survey that getValidUrl makes mandatory for a download, answered on the home screen and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
     @Before

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: ContentUpdateService deletes each downloaded movie that one of its rules condemns, with rows, files and logs. */
+/** ContentUpdateService deletes each downloaded movie that one of its rules condemns, with rows, files and logs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContentExpiryTest {

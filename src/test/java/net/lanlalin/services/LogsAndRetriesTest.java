@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: logs, the failed-request queues and their replay, leftover recordings, the task-removal log. */
+/** Logs, the failed-request queues and their replay, leftover recordings, the task-removal log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LogsAndRetriesTest extends Accounts.StoredUser {

@@ -29,7 +29,7 @@ import static net.lanlalin.account.Accounts.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 33: the install referrer kept and sent, the push token registered, the critical version asked for. */
+/** The install referrer kept and sent, the push token registered, the critical version asked for. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushReferrerVersionTest {

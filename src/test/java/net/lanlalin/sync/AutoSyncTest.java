@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: AutServ, started when the user presses play away from the theater, waits for the show
+ * AutServ, started when the user presses play away from the theater, waits for the show
  * and a fix inside the theater's geofence, then starts MusicService; a fix at another theater
  * showing the movie is reported instead. Fixes come from the fused provider, played by the test.
  */

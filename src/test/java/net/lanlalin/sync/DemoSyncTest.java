@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: after sign-up the home screen, opened as the tutorial opens it, starts the demo sync's
+ * After sign-up the home screen, opened as the tutorial opens it, starts the demo sync's
  * screen on the tutorial's demo track with the index served beside it: the room is heard 12 s into the track.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: the controls on the home screen's sliding panel while the synced track plays, and the
+ * The controls on the home screen's sliding panel while the synced track plays, and the
  * interruptions.
  */
 @RunWith(RobolectricTestRunner.class)

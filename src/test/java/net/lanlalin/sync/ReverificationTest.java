@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: after a sync success the screen starts the geofence and schedules the 10-minute check;
+ * After a sync success the screen starts the geofence and schedules the 10-minute check;
  * the check records the room again and, after the configured number of misses in a row, pauses
  * and deletes the decrypted track.
  */

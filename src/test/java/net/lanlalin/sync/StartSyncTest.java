@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the play button on the home screen's widget starts the sync, or hands it to AutServ. */
+/** The play button on the home screen's widget starts the sync, or hands it to AutServ. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSyncTest {
     private Application app;
@@ -55,7 +55,7 @@ public class StartSyncTest {
     }
 
     /**
-     * Job 18 from its start: the room plays 30 s into the film; after the match the track plays from
+     * From its start: the room plays 30 s into the film; after the match the track plays from
      * there plus the time since the recording began, the server hears is_watched, the geofence and the
      * 10-minute check start, and 10 s later the log thread reports the position.
      */

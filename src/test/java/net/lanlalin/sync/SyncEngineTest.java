@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18, MusicService: it decrypts the downloaded track, records the room and matches it; a room
+ * MusicService: it decrypts the downloaded track, records the room and matches it; a room
  * that is not heard is followed through the retries to the failure (the match itself is in
  * StartSyncTest).
  */

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11 (and 23): the tutorial a new user sees after sign-up, with its bundled demo movies. */
+/** The tutorial a new user sees after sign-up, with its bundled demo movies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SystemDownloads.class)
 public class FirstRunTutorialTest {
