@@ -12,6 +12,7 @@ package standin;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -179,6 +180,7 @@ public final class StandInServer {
      * What the app sent and the server kept, oldest first. Kinds: comments, otps, logs (movie_logs.php),
      * events (watchman), reports (watchman/update), crashes (ACRA), uploads, surveys, prebooks, statuses
      * (updateMovieStatus), user_statuses, impressions (ads), analytics (trailers), devices (push).
+     * Each record of a request also says whether it came over TLS ("tls").
      */
     public static List<Map<String, Object>> records(String kind) {
         if (!home()) return cast(up("records", kind));
@@ -343,9 +345,11 @@ public final class StandInServer {
 
     static final class Req {
         final String method, path; final Headers h; final byte[] body; final Map<String, String> p = new HashMap<>(); final Map<String, byte[]> parts = new HashMap<>();
+        final boolean tls;
 
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
+            tls = ex instanceof HttpsExchange;
             h = ex.getRequestHeaders();
             String raw = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
             path = raw.length() > 1 && raw.endsWith("/") ? raw.substring(0, raw.length() - 1) : raw;
@@ -498,6 +502,7 @@ public final class StandInServer {
         r.put("path", q.path);
         r.put("user", q.h.getFirst("user"));
         r.put("time", System.currentTimeMillis());
+        r.put("tls", q.tls);
         if (q.h.getFirst("wqnbwqp") != null) r.put("referrer", q.h.getFirst("wqnbwqp")); // the install referrer header
         return r;
     }

@@ -3696,7 +3696,7 @@ public class RequestProcessor {
 		// There is no try/catch here, so a null login detail throws to the caller. The same holds
 		// for the other updateMovieStatusRequest overload.
 		LoginDetail loginDetail = DBStore.getInstance(context).getUserLogInDetail();
-		StringBuilder url = new StringBuilder("http://tickets.example/movie_logs.php");
+		StringBuilder url = new StringBuilder("https://tickets.example/movie_logs.php");
 		url.append("?user_id=" + loginDetail.getId());
 		url.append("&device_os=android");
 		url.append("&device_id=" + Utility.getDeviceID(context));

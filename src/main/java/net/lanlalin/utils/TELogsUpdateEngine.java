@@ -91,7 +91,7 @@ public final class TELogsUpdateEngine {
 	{
 		LoginDetail loginDetail = DBStore.getInstance(context).getUserLogInDetail();
 		if (loginDetail == null) return;
-		StringBuilder stringBuilder = new StringBuilder("http://tickets.moviesync.example/movie_logs.php");
+		StringBuilder stringBuilder = new StringBuilder("https://tickets.moviesync.example/movie_logs.php");
 		stringBuilder.append("?user_id="+loginDetail.getId());
 		stringBuilder.append("&device_os=android");
 		stringBuilder.append("&device_id="+Utility.getDeviceID(context));

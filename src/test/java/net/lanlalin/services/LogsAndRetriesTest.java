@@ -50,6 +50,7 @@ public class LogsAndRetriesTest extends Accounts.StoredUser {
         Map<String, Object> log = StandInServer.records("logs").get(0);
         assertEquals("1001", log.get("user_id"));
         assertEquals("1", log.get("is_sync_fail"));
+        assertEquals(true, log.get("tls"));
         Map<String, Object> event = StandInServer.records("events").get(0);
         assertEquals("rated_movie", event.get("event"));
         assertEquals("{\"movie_id\":\"101\"}", event.get("value"));

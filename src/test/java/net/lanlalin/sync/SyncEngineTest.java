@@ -90,7 +90,7 @@ public class SyncEngineTest {
         await(() -> StandInServer.records("uploads").size() == 1);
         assertEquals("" + MOVIE, String.valueOf(StandInServer.records("uploads").get(0).get("movie_id")));
         await(() -> {
-            for (Map<String, Object> log : StandInServer.records("logs")) if ("1".equals(log.get("sync_fail"))) return true;
+            for (Map<String, Object> log : StandInServer.records("logs")) if ("1".equals(log.get("sync_fail"))) return Boolean.TRUE.equals(log.get("tls"));
             return false;
         });
     }
