@@ -87,13 +87,11 @@ public class LogUpdateService extends IntentService {
                             if(response!=null && response.isSuccess() && "ok".equalsIgnoreCase(response.getStatus())){
                                 Log.d("TE-LOG","DELETED");
                                 Log.d("TE-LOG","UPDATED SUCESSFULLLY");
-                                // Every processed entry is deleted whether the send succeeded or
-                                // failed, so each stored log gets exactly one attempt here.
+                                // Only a sent entry is deleted; a failed one stays for the next try.
                                 DBStore.getInstance(this).deleteStatus(logId);
 
                             }else {
                                 Log.d("TE-LOG","FAIL TO UPDATE TRY LATER");
-                                DBStore.getInstance(this).deleteStatus(logId);
                             }
                         }
                     }

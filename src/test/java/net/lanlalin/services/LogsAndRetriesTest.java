@@ -27,7 +27,6 @@ import standin.StandInServer;
 import static net.lanlalin.account.Accounts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Logs, the failed-request queues and their replay, leftover recordings, the task-removal log. */
@@ -38,6 +37,8 @@ public class LogsAndRetriesTest extends Accounts.StoredUser {
     public void logServiceSendsItsLogThenReplaysBothQueuesAndUploadsLeftoverRecordings() throws Exception {
         DBStore.getInstance(app).addWatchmanFailRequestInDB("mov", "rated_movie", "1700000000", "30.27", "-97.75", "{\"movie_id\":\"101\"}");
         DBStore.getInstance(app).addUpdateFailRequestInDB("https://advertiser.moviesync.example/apis/subads/?user_id=1001&v=2&ad_id=501:9001&ad_category=1&ad_type=1&device_os=android&log_type=1&device_id=d&tstamp=1");
+        String refused = "https://admin-dev.app-backend.example/api/payments/updateMovieStatus/?user_id=1001&movie_id=101&movie_status=unknown";
+        DBStore.getInstance(app).addUpdateFailRequestInDB(refused);
         File recording = new File(app.getFilesDir(), "1001_101_1700000000000_log_record.wav");
         try (FileOutputStream out = new FileOutputStream(recording)) {
             out.write(new byte[256]);
@@ -55,7 +56,8 @@ public class LogsAndRetriesTest extends Accounts.StoredUser {
         assertEquals("rated_movie", event.get("event"));
         assertEquals("{\"movie_id\":\"101\"}", event.get("value"));
         assertEquals("501:9001", StandInServer.records("impressions").get(0).get("ad_id"));
-        assertTrue(DBStore.getInstance(app).getLog().isEmpty());
+        await(() -> StandInServer.records("uploads").size() == 1);
+        assertEquals("[" + refused + "]", DBStore.getInstance(app).getLog().values().toString());
         Map<String, Object> upload = StandInServer.records("uploads").get(0);
         assertEquals("1001", upload.get("user_id"));
         assertEquals("101", upload.get("movie_id"));
