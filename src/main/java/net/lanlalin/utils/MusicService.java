@@ -65,7 +65,7 @@ public class MusicService extends Service {
 
     private long recordingStart;
 
-    private boolean isFileDecrypted = false;
+    private volatile boolean isFileDecrypted = false;
 
     private String recordedAudioFilePath = null;
     private String lastRecordingPath = null;
@@ -198,8 +198,8 @@ public class MusicService extends Service {
     };
 
     /**
-     * This tears down recording, decryption and the prompt voice before an error is reported to
-     * the UI. A recorder that fails to stop is dropped without being released.
+     * This tears down recording, matching, decryption and the prompt voice before an error is
+     * reported to the UI. A recorder that fails to stop is dropped without being released.
      */
     private void cancelSyncForAlert() {
         if (countDownTimer != null) {
@@ -214,6 +214,9 @@ public class MusicService extends Service {
             }
         } catch (Exception e) {
             mAudioRecorder = null;
+        }
+        if (syncAudioTask != null) {
+            syncAudioTask.cancel(false);
         }
         if (decryptTask != null) {
             // cancel(false) does not interrupt a running decryption. The decrypted file is deleted
@@ -753,8 +756,8 @@ public class MusicService extends Service {
     }
 
     /**
-     * Stops the timer, the recorder, decryption and the prompt voice. If stop fails, release is
-     * still tried. It also runs from onDestroy.
+     * Stops the timer, the recorder, matching, decryption and the prompt voice. If stop fails,
+     * release is still tried. It also runs from onDestroy.
      */
     private void cancelSyncStep() {
         if (countDownTimer != null) {
@@ -775,6 +778,9 @@ public class MusicService extends Service {
             }
         }
 
+        if (syncAudioTask != null) {
+            syncAudioTask.cancel(false);
+        }
         if (decryptTask != null) {
             decryptTask.cancel(false);
             // helper is created when decryption begins, so this is reached only after a decryption
@@ -996,7 +1002,7 @@ public class MusicService extends Service {
             int isSycnDone = AudioLocalizationAPI.sync(strings[0], strings[1], syncStartTime, syncStartTime, defaultStrictnessLevel, audioLocalizationResult);
             Logger.log("[TES]", "[TES] Time taken in libg: " + (System.currentTimeMillis() - syncStartTime), Logger.LogLevel.LOGGING_LEVEL_DEBUG);
             // wait till decryption is finished
-            while (isFileDecrypted) {
+            while (isFileDecrypted && !isCancelled()) {
                 Log.d("[TEA]", "decryptiing");
             }
             syncResponseTime = System.currentTimeMillis();
@@ -1411,10 +1417,9 @@ public class MusicService extends Service {
         @Override
         protected void onPostExecute(Boolean status) {
             logsBuilder.append(",encEnds");
-            // Only a successful decryption clears the busy flag. On failure, code 9 is sent and
-            // the service stops.
+            // Either way the busy flag is cleared. On failure, code 9 is sent and the service stops.
+            isFileDecrypted = false;
             if (status) {
-                isFileDecrypted = false;
                 endTime = System.currentTimeMillis();
                 Log.e("[TEA]", "Encryption Ends");
                 Log.e("[TEA]", "Time taken: " + (endTime - startTime));

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -107,6 +108,19 @@ public class SyncEngineTest {
         await(() -> count(codes(app), 15) == 1);
         assertFalse(codes(app).contains(2));
         assertFalse(MusicService.mediaPlayer.getPlayWhenReady());
+    }
+
+    /** A service destroyed while it matches a recording starts no new one. */
+    @Test
+    public void destroyedWhileMatchingRecordsNoMore() throws Exception {
+        download(app, System.currentTimeMillis() - 20 * 60000);
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, new Intent(app, MusicService.class).putExtra("te_movie_id", MOVIE)).create().startCommand(0, 1);
+        await(() -> codes(app).contains(6));
+        record(15000);
+        service.destroy();
+        Thread.sleep(1000);
+        idle();
+        assertEquals(0, count(codes(app), 15));
     }
 
     /** Recording length (initial_sync_time in the show's first initial_duration, else sync_time), a silent room, missing files. */
