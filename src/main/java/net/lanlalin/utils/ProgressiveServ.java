@@ -213,7 +213,8 @@ public class ProgressiveServ extends Service {
 
         @Override
         protected void onPostExecute(Long finalValue) {
-            // Results are ignored unless the player is still playing; nothing is retried then.
+            // Unless the player is still playing nothing is retried: the clip is deleted and the
+            // running flag cleared.
             if (MusicService.mediaPlayer != null && MusicService.isPlaying()) {
                 if (syncResult.timeOffset <= 0) {
                     counter = counter + 1;
@@ -316,6 +317,10 @@ public class ProgressiveServ extends Service {
             } else {
                 Logger.log(LOG_TAG, "--------------Movie not playing stop--------------", Logger.LogLevel.LOGGING_LEVEL_DEBUG);
                 Utility.stopGeoFenceCheck(ProgressiveServ.this);
+                if (recordedAudioFilePath != null && recordedAudioFilePath.length() > 0) {
+                    Utility.deleteAudioFromDevice(new File(recordedAudioFilePath));
+                }
+                Utility.saveBooleanValueInSharedPrefrence(ProgressiveServ.this, IS_RECORD_CHECK_SERV_RUNNING, false);
             }
 
         }

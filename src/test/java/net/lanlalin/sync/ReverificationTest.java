@@ -101,6 +101,21 @@ public class ReverificationTest {
         await(() -> StandInServer.records("uploads").size() == 1);
     }
 
+    /** A check whose recording ends while the film is paused stops there, so the next alarm may check again. */
+    @Test
+    public void checkEndingWhileThePlayerIsPausedIsNoLongerRunning() throws Exception {
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        idle();
+        Robolectric.buildService(ProgressiveServ.class, started(ProgressiveServ.class)).create().startCommand(0, 1);
+        assertTrue(Utility.getBooleanValueFromSharedPrefernce(app, ProgressiveServ.IS_RECORD_CHECK_SERV_RUNNING));
+        press(home, R.id.SA_play_pause_btn);
+        assertFalse(player.getPlayWhenReady());
+        File clip = hear(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+        await(() -> !Utility.getBooleanValueFromSharedPrefernce(app, ProgressiveServ.IS_RECORD_CHECK_SERV_RUNNING));
+        assertFalse(clip.exists());
+    }
+
     /** GPSService: beyond the stop distance it pauses and tells the screen; beyond the delete distance it also deletes the track. */
     @Test
     public void geofenceStopAndDeleteDistances() throws Exception {
