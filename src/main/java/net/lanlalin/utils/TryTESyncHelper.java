@@ -1253,6 +1253,7 @@ private void setCompleteListener() {
                                     @Override
                                     public void onSeekComplete(MediaPlayer mMediaplayer) {
                                         mediaPlayer.setOnSeekCompleteListener(null);
+                                        playStartedTime = System.currentTimeMillis();
                                         Utility.saveLongValueInSharedPrefrence(activity, "@lanlalin:sync_ccurent_time_key", playStartedTime);
                                         Utility.updateDeviceBrightness(activity);
                                         releaseSyncMediaplyer();

@@ -160,6 +160,7 @@ public class FirstRunTutorialTest {
         assertTrue(TryTESyncHelper.mediaPlayer.isPlaying());
         int at = TryTESyncHelper.mediaPlayer.getCurrentPosition();
         assertTrue("offset " + at, at >= 1000 && at < 41000);
+        assertTrue(Utility.getLongValueFromSharedPrefernce(a, "@lanlalin:sync_ccurent_time_key") > 0);
         frames(a, 4000);
         ok();
         Intent home = shadowOf(a).getNextStartedActivity();
