@@ -392,11 +392,9 @@ public class VideoViewActivity extends AppCompatActivity implements AdErrorEvent
                             adTimerText.setText("Ad " + String.format(Locale.US, "%1d:%02d", remainingTime / 60, remainingTime % 60));
 
                             if (multiAdvertisementPost.is_skippable()) {
-                                // Remaining time is in seconds (the "Ad m:ss" text divides it by
-                                // 60), yet it is divided by 1000 here, so for any ad shorter than
-                                // 1000 s this is skipThreshold minus 0; skiptime stays 10 and the
-                                // skip button is never shown by this branch.
-                                skiptime = skipThreshold - remainingTime / 1000;
+                                // The times are in whole seconds: the skip button replaces the
+                                // countdown once skipThreshold seconds of the ad have played.
+                                skiptime = skipThreshold - currentTime;
                                 if (skiptime > 0) {
                                     skipAdTimer.setText("You can skip \n multiAdvertisementPost in " + skiptime + "s");
                                 } else {
@@ -608,7 +606,8 @@ public class VideoViewActivity extends AppCompatActivity implements AdErrorEvent
     @Override
     protected void onStop() {
         super.onStop();
-        if (mAdsManager != null) {
+        // Only a closing screen releases the ads manager; one that comes back resumes it in onResume.
+        if (mAdsManager != null && isFinishing()) {
             mAdsManager.removeAdErrorListener(this);
             mAdsManager.removeAdEventListener(this);
             mAdsManager.destroy();
