@@ -39,7 +39,7 @@ public class DialogFragmentWindow extends DialogFragment implements View.OnClick
 
     /**
      * The system needs a no-arg constructor to recreate the fragment. On that path all fields stay
-     * null, and the adapter receives nulls.
+     * null, so onCreate closes the popup before its pages are shown.
      */
     public DialogFragmentWindow() {
     }
@@ -55,6 +55,12 @@ public class DialogFragmentWindow extends DialogFragment implements View.OnClick
         this.listner = listner;
         isMovieReviewed = isMovieReviewd;
         comment = comments;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (movieId == null) dismiss();
     }
 
     @NonNull

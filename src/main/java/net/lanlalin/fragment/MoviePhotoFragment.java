@@ -31,12 +31,15 @@ public class MoviePhotoFragment extends Fragment {
         super();
     }
     /**
-     * The photo arrives only through this constructor, so a fragment recreated by the system has a
-     * null photo.
+     * The photo arrives through this constructor and is kept in the arguments, so a fragment
+     * recreated by the system reads it back there.
      */
     @SuppressLint("ValidFragment")
     public MoviePhotoFragment(MoviePhoto moviePhoto) {
         photo = moviePhoto;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("photo", moviePhoto);
+        setArguments(arguments);
         // RGB_565 uses two bytes per pixel instead of four, halving bitmap memory; a dark grey
         // fill shows while loading, for an empty URI and on failure.
         castOptions = new DisplayImageOptions.Builder()
@@ -64,6 +67,7 @@ public class MoviePhotoFragment extends Fragment {
 
         // Loads asynchronously into the view, using the memory and disc caches set up in the
         // constructor.
+        if (photo == null) photo = (MoviePhoto) getArguments().getSerializable("photo");
         ImageLoader.getInstance().displayImage(photo.getPhoto(), photoView, castOptions);
 
         return rootView;

@@ -48,7 +48,7 @@ public class PrefferedLanguageWindow extends DialogFragment {
 
     /**
      * Everything arrives through this constructor, so a fragment recreated through the empty
-     * constructor has null fields and fails in onCreateView.
+     * constructor has null fields and closes in onCreate.
      */
     @SuppressLint("ValidFragment")
     public PrefferedLanguageWindow(Context context, ArrayList<Language> languagesArray, LanguageSelectListner languageSelectListner , String headingString) {
@@ -57,6 +57,12 @@ public class PrefferedLanguageWindow extends DialogFragment {
         this.listner = languageSelectListner;
         this.context = context;
         this.headingString = headingString;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) dismiss();
     }
 
     @Nullable

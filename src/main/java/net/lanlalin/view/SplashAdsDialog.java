@@ -97,6 +97,8 @@ public class SplashAdsDialog extends DialogFragment implements View.OnClickListe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.MyDialog);
+        // Recreated by the system, the dialog has no passData values and closes.
+        if (context == null) dismiss();
     }
 
     @Override
@@ -519,8 +521,8 @@ public class SplashAdsDialog extends DialogFragment implements View.OnClickListe
     }
 
     /**
-     * Must run before the fragment is shown. Nothing else sets context, so every use of it in the
-     * lifecycle depends on this call.
+     * Must run before the fragment is shown. Nothing else sets context, so a dialog recreated
+     * without this call closes in onCreate.
      */
     public void passData(Context context, Object message) {
         this.context = context;

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +111,19 @@ public class AdDisplayTest {
         cancel.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DBStore.getInstance(app).getSingleImageSplashAd().getAd_id() <= 0);
+    }
+
+    /** Turned, the screen closes the splash ad, which lost its ad. */
+    @Test
+    public void turningTheScreenClosesTheSplashAd() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        SplashAdsDialog dialog = new SplashAdsDialog();
+        dialog.passData(screen.get(), DBStore.getInstance(app).getSingleImageSplashAd());
+        dialog.show(screen.get().getSupportFragmentManager(), "splash_ad");
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity turned = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("splash_ad"));
     }
 
     @Test

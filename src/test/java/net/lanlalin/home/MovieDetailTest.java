@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -82,10 +83,14 @@ public class MovieDetailTest {
         Intent photos = shadowOf(d).getNextStartedActivity();
         assertEquals(2, photos.getIntExtra("index", 0));
         Accounts.await(MovieDetailTest::galleryLogged);
-        MoviePhotoGalleryActivity g = Robolectric.buildActivity(MoviePhotoGalleryActivity.class, photos).setup().get();
+        ActivityController<MoviePhotoGalleryActivity> gallery = Robolectric.buildActivity(MoviePhotoGalleryActivity.class, photos).setup();
+        MoviePhotoGalleryActivity g = gallery.get();
         assertEquals("Harbor Lights", text(g.getWindow().getDecorView(), R.id.header_text));
         ViewPager pager = g.findViewById(R.id.MPG_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        // Turned, the screen rebuilds its pages from what they kept.
+        ViewPager turned = gallery.recreate().get().findViewById(R.id.MPG_pager);
+        assertEquals(1, turned.getCurrentItem());
     }
 }

@@ -16,12 +16,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
 import static net.lanlalin.account.Accounts.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app language from the home menu's PrefferedLanguageWindow, kept as the locale that the app reads. */
@@ -41,8 +43,15 @@ public class PreferredLanguageTest {
     /** The user's language (eng) starts as locale en and is marked; picking Spanish makes the locale es. */
     @Test
     public void chosenLanguageBecomesTheAppLocale() throws Exception {
-        NewHomeScreen home = Account.home().get();
+        ActivityController<NewHomeScreen> c = Account.home();
+        NewHomeScreen home = c.get();
         assertEquals("en", Utility.getStringValueFromSharedPrefernce(home, "@lanlalin:current_locale_selected"));
+        home.openMenuItem(1);
+        idle();
+        // Turned, the screen closes the window, which lost its list; the menu opens it again.
+        home = c.recreate().get();
+        idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("language"));
         home.openMenuItem(1);
         idle();
         DialogFragment window = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("language");

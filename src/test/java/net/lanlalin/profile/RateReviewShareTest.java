@@ -18,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
@@ -102,6 +104,18 @@ public class RateReviewShareTest {
         Dialog again = rate(detail);
         assertEquals("8", ((TextView) again.findViewById(R.id.MR_rating_text)).getText().toString());
         assertEquals(stored.get("content"), ((EditText) again.findViewById(R.id.MR_write_review_edit_text)).getText().toString());
+    }
+
+    /** Turned, the detail screen closes the popup, which lost its movie, and a tap opens a new one. */
+    @Test
+    public void turningTheScreenClosesThePopup() throws Exception {
+        Intent intent = new Intent(app(), MovieDetailActivity.class).putExtra("lanlaLin:movie_detail_data_key", MOVIE);
+        ActivityController<MovieDetailActivity> c = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup();
+        rate(c.get());
+        MovieDetailActivity turned = c.recreate().get();
+        idle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("rate"));
+        assertTrue(rate(turned).isShowing());
     }
 
     /** A session the server no longer knows (codes 495, 498, 499) ends at the login screen without the saved password. */
