@@ -415,6 +415,7 @@ public class SurveyFragmentWindow extends DialogFragment implements View.OnClick
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             dismissProgress();
+            if (aBoolean && listener != null) listener.surveyCompleted();
             try {
                 // By the time the task finishes the fragment may already be detached, so a failing
                 // dismiss is ignored.
