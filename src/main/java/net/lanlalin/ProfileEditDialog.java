@@ -816,8 +816,8 @@ public class ProfileEditDialog extends AppCompatActivity implements View.OnClick
             return false;
         } else if (!Utility.checkStringNotNull(locationDetailsText.getText().toString().trim())) {
 
-            String title = getString(R.string.missing_password_heading);
-            String msg = getString(R.string.missing_password_message);
+            String title = getString(R.string.missing_address_heading);
+            String msg = getString(R.string.missing_address_message);
             Utility.alertDialog(title, msg, ProfileEditDialog.this, ProfileEditDialog.this);
             return false;
         } else if (!Utility.checkStringNotNull(countryNameText.getText().toString().trim())) {

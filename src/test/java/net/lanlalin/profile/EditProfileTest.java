@@ -92,6 +92,11 @@ public class EditProfileTest {
         assertEquals(profile.getString(R.string.missing_email_id_heading) + ": " + profile.getString(R.string.missing_email_id_message), alert());
         ok();
         type(R.id.UP_user_email_id_text, EMAIL);
+        type(R.id.UP_user_location_detail_text, "");
+        update();
+        assertEquals(profile.getString(R.string.missing_address_heading) + ": " + profile.getString(R.string.missing_address_message), alert());
+        ok();
+        type(R.id.UP_user_location_detail_text, "Near the river");
         type(R.id.UP_user_first_name_text, "Anna");
         profile.findViewById(R.id.UP_preferred_language_layout).performClick();
         ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.language_listView);
