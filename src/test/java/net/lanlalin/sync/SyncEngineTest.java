@@ -54,9 +54,9 @@ public class SyncEngineTest {
         SyncFixture.tearDown(app);
     }
 
-    private void start() {
+    private ServiceController<MusicService> start() {
         Intent intent = new Intent(app, MusicService.class).putExtra("te_movie_id", MOVIE);
-        Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1);
     }
 
     private void record(int ms) throws Exception {
@@ -114,7 +114,7 @@ public class SyncEngineTest {
     @Test
     public void destroyedWhileMatchingRecordsNoMore() throws Exception {
         download(app, System.currentTimeMillis() - 20 * 60000);
-        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, new Intent(app, MusicService.class).putExtra("te_movie_id", MOVIE)).create().startCommand(0, 1);
+        ServiceController<MusicService> service = start();
         await(() -> codes(app).contains(6));
         record(15000);
         service.destroy();
