@@ -65,9 +65,9 @@ public class MoviePhotoFragment extends Fragment {
                 .inflate(R.layout.movie_photo_gallery_fragment, container, false);
         photoView = (PhotoView) rootView.findViewById(R.id.photo_view);
 
+        if (photo == null) photo = (MoviePhoto) getArguments().getSerializable("photo");
         // Loads asynchronously into the view, using the memory and disc caches set up in the
         // constructor.
-        if (photo == null) photo = (MoviePhoto) getArguments().getSerializable("photo");
         ImageLoader.getInstance().displayImage(photo.getPhoto(), photoView, castOptions);
 
         return rootView;
